@@ -1,0 +1,296 @@
+package com.fenlevia.fmartandroid.activity.login;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.fenlevia.fmartandroid.R;
+import com.fenlevia.fmartandroid.entity.bean.BaseBean;
+import com.fenlevia.fmartandroid.entity.bean.LoginBean;
+import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.listener.manager.OnMineRefreshManager;
+import com.fenlevia.fmartandroid.listener.manager.OnRefreshSlideManager;
+import com.fenlevia.fmartandroid.listener.manager.OnRefreshViewManager;
+import com.fenlevia.fmartandroid.utils.BaseUtils;
+import com.fenlevia.fmartandroid.utils.DialogUtils;
+import com.fenlevia.fmartandroid.utils.RegularUtils;
+import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
+
+import io.synevia.sdk.fog.api.Fog;
+import io.synevia.sdk.fog.callback.FogCallBack;
+
+/**
+ * 忘记密码
+ */
+public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener, TextWatcher {
+
+    private EditText phoneNumber;
+    private EditText code;
+    private EditText password;
+    private TextView getCode;
+    private TextView submit;
+    private Fog fog;
+    private BaseBean baseBean;
+    private LoginBean loginBean;
+    private SharedPrefsUtil sph;
+    private Dialog dialogLoading;
+
+    private static final int CHECK_PHONE_SUCCESS = 100;
+    private static final int CHECK_PHONE_FAIL = 200;
+
+    private static final int CHECK_CODE_SUCCESS = 300;
+    private static final int CHECK_CODE_FAIL = 400;
+
+    private static final int SEND_CODE_SUCCESS = 500;
+    private static final int SEND_CODE_FAIL = 600;
+
+    private static final int REGISTER_PASSWORD_SUCCESS = 700;
+    private static final int REGISTER_PASSWORD_FAIL = 800;
+
+    private static final int LOGIN_SUCCESS = 900;
+    private static final int LOGIN_FAIL = 1000;
+    private static final int ACCOUNT_HAS_LOGIN = 1100;
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case SEND_CODE_SUCCESS:
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, getString(R.string.code_tip));
+                    break;
+
+                case SEND_CODE_FAIL:
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, (String) msg.obj);
+                    break;
+
+                case CHECK_CODE_FAIL:
+                    DialogUtils.closeDialog(dialogLoading);
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "验证码有误，请重新输入");
+                    break;
+
+                case REGISTER_PASSWORD_SUCCESS:
+                    DialogUtils.closeDialog(dialogLoading);
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码成功");
+                    finish();
+                    break;
+
+                case REGISTER_PASSWORD_FAIL:
+                    DialogUtils.closeDialog(dialogLoading);
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码失败");
+                    break;
+
+                case LOGIN_SUCCESS:
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码成功");
+                    OnMineRefreshManager.getInstance().doOnMineRefreshListener();
+                    OnRefreshSlideManager.getInstance().doOnRefreshSlideListener();
+                    OnRefreshViewManager.getInstance().doOnRefreshViewListener();
+                    LoginActivity.activity.finish();
+                    finish();
+                    break;
+
+                case LOGIN_FAIL:
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码失败");
+                    break;
+
+                case ACCOUNT_HAS_LOGIN:
+                    BaseUtils.showShortToast(ForgetPasswordActivity.this, "账号已登录");
+                    break;
+            }
+
+            return true;
+        }
+    });
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        fog = new Fog();
+        sph = new SharedPrefsUtil(this);
+        initView();
+    }
+
+    private void initView() {
+        findViewById(R.id.actionbar_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.actionbar_title)).setText("忘记密码");
+        phoneNumber = (EditText) findViewById(R.id.phoneNumber);
+        phoneNumber.addTextChangedListener(this);
+        code = (EditText) findViewById(R.id.code);
+        code.addTextChangedListener(this);
+        password = (EditText) findViewById(R.id.password);
+        password.addTextChangedListener(this);
+        getCode = (TextView) findViewById(R.id.getCode);
+        getCode.setOnClickListener(this);
+        submit = (TextView) findViewById(R.id.submit);
+        submit.setBackgroundResource(R.drawable.gray_bg);
+        submit.setTag("gray");
+        submit.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.actionbar_back:
+                finish();
+                break;
+
+            case R.id.getCode:
+                toGetCode();
+                break;
+
+            case R.id.submit:
+                if ("yellow".equals(view.getTag())) {
+                    toReister();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    CountDownTimer timer = new CountDownTimer(60000 + 50, 1000) {
+        @Override
+        public void onTick(long l) {
+            getCode.setEnabled(false);
+            getCode.setBackgroundResource(R.drawable.gray_get_code_bg);
+            getCode.setText((int) l / 1000 - 1 + "秒后重新发送");
+            getCode.setTextColor(ContextCompat.getColor(ForgetPasswordActivity.this, R.color.text_normal_gray));
+        }
+
+        @Override
+        public void onFinish() {
+            getCode.setEnabled(true);
+            getCode.setBackgroundResource(R.drawable.yellow_get_code_bg);
+            getCode.setText("获取验证码");
+            getCode.setTextColor(ContextCompat.getColor(ForgetPasswordActivity.this, R.color.white));
+        }
+    };
+
+    private void toGetCode() {
+        if (phoneNumber.getText().length() > 0 && RegularUtils.isPhone(phoneNumber.getText().toString())) {
+            timer.start();
+            fog.getVerifyCode(phoneNumber.getText().toString(), new FogCallBack() {
+                @Override
+                public void onSuccess(String s) {
+                    Log.d("message", s);
+                    baseBean = JSON.parseObject(s, BaseBean.class);
+                    Log.d("success", String.valueOf(baseBean.getCode()));
+                    if (baseBean.getCode() == 0) {
+                        BaseUtils.sendMessage(handler, SEND_CODE_SUCCESS, "");
+                    }
+                }
+
+                @Override
+                public void onFailure(int i, String s) {
+                    BaseUtils.sendMessage(handler, SEND_CODE_FAIL, s);
+                }
+            });
+        } else {
+            BaseUtils.showShortToast(this, getString(R.string.phone_tip));
+        }
+    }
+
+    private void toReister() {
+        final String inputPhoneNumber = phoneNumber.getText().toString().trim();
+        final String inputCode = code.getText().toString().trim();
+        final String inputPassword = password.getText().toString().trim();
+        if (!RegularUtils.isPhone(inputPhoneNumber)) {
+            BaseUtils.showShortToast(this, getString(R.string.phone_tip));
+        } else if (inputCode.length() < 0) {
+            BaseUtils.showShortToast(this, "请输入验证码");
+        } else if (!RegularUtils.isPassWord(inputPassword)) {
+            BaseUtils.showShortToast(this, getString(R.string.pwd_tip));
+        } else {
+            dialogLoading = DialogUtils.createLoadingDialog(this, "重置中");
+            fog.getToken(inputPhoneNumber, inputCode, "1", new FogCallBack() {
+                @Override
+                public void onSuccess(String s) {
+                    Log.d("message", s);
+                    baseBean = JSON.parseObject(s, BaseBean.class);
+                    if (baseBean.getCode() == 0) {
+                        loginBean = JSON.parseObject(s, LoginBean.class);
+                        fog.setPassword(inputPassword, new FogCallBack() {
+                            @Override
+                            public void onSuccess(String s) {
+                                Log.d("注册success", s);
+                                if (JSON.parseObject(s, BaseBean.class).getCode() == 0) {
+                                    sph.putValue("share_data", "mUsername", inputPhoneNumber);
+                                    sph.putValue("share_data", "mPassword", inputPassword);
+                                    if (AlinkLoginBusiness.getInstance().isLogin()) {
+                                        BaseUtils.sendMessage(handler, ACCOUNT_HAS_LOGIN, "");
+                                    } else {
+                                        AlinkLoginBusiness.getInstance().login(ForgetPasswordActivity.this, new IAlinkLoginCallback() {
+                                            @Override
+                                            public void onSuccess() {
+                                                BaseUtils.sendMessage(handler, LOGIN_SUCCESS, "");
+                                            }
+
+                                            @Override
+                                            public void onFailure(int i, String s) {
+                                                BaseUtils.sendMessage(handler, LOGIN_FAIL, "");
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(int i, String s) {
+                                BaseUtils.sendMessage(handler, REGISTER_PASSWORD_FAIL, "");
+                            }
+                        }, loginBean.getMessage().getToken());
+                    }
+                    if (baseBean.getCode() == 10000) {
+                        BaseUtils.sendMessage(handler, CHECK_CODE_FAIL, "");
+                    }
+                }
+
+                @Override
+                public void onFailure(int i, String s) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        if (phoneNumber.getText().toString().trim().length() == 0 || password.getText().toString().trim().length() == 0 || code.getText().toString().trim().length() == 0) {
+            submit.setBackgroundResource(R.drawable.gray_bg);
+            submit.setTag("gray");
+        } else {
+            submit.setBackgroundResource(R.drawable.yellow_bg);
+            submit.setTag("yellow");
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,70 @@
+package com.fenlevia.fmartandroid.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlevia.fmartandroid.R;
+import com.fenlevia.fmartandroid.entity.ServiceMsgBean;
+
+/**
+ * ListView adapter over the feedback entries of one ServiceMsgBean. Each row shows the feedback,
+ * the reply and the update time.
+ */
+public class ServiceMsgAdapter extends android.widget.BaseAdapter {
+    private Context mContext;
+    private ServiceMsgBean mServiceMsgBeans;
+
+    public ServiceMsgAdapter(Context context, ServiceMsgBean serviceMsgBeans) {
+        mContext = context;
+        mServiceMsgBeans = serviceMsgBeans;
+    }
+
+    final class ViewHolder {
+        TextView mQuestion;
+        TextView mReply;
+        TextView mTime;
+    }
+
+    @Override
+    public int getCount() {
+        // No null check here, so the bean and its message list must both be non-null.
+        return mServiceMsgBeans.getMessage().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mServiceMsgBeans.getMessage().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder mHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_service_message, parent, false);
+            mHolder = new ViewHolder();
+            mHolder.mQuestion = (TextView) convertView.findViewById(R.id.tv_title);
+            mHolder.mReply = (TextView) convertView.findViewById(R.id.tv_content);
+            mHolder.mTime = (TextView) convertView.findViewById(R.id.tv_time);
+            convertView.setTag(mHolder);
+        } else {
+            mHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // Labels come from string resources and are prefixed to the content. A null reply would be
+        // appended as the text "null".
+        mHolder.mQuestion.setText(mContext.getString(R.string.your_feedback) + mServiceMsgBeans.getMessage().get(position).getFeedbackContent());
+        String reply = mServiceMsgBeans.getMessage().get(position).getReplyContent();
+        mHolder.mReply.setText(mContext.getString(R.string.reply) + reply);
+        // updatedAt is shown exactly as received, with no date formatting.
+        mHolder.mTime.setText(mServiceMsgBeans.getMessage().get(position).getUpdatedAt());
+        return convertView;
+    }
+}

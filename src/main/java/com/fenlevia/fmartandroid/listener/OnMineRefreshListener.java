@@ -1,0 +1,10 @@
+package com.fenlevia.fmartandroid.listener;
+
+/**
+ * Invoked through OnMineRefreshManager.doOnMineRefreshListener to trigger a refresh.
+ */
+public interface OnMineRefreshListener {
+
+	void onMineRefresh();
+
+}
