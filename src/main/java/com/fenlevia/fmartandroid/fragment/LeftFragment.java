@@ -58,6 +58,7 @@ import com.fenlevia.fmartandroid.view.MaxListView;
 
 import io.synevia.sdk.fog.api.Fog;
 import io.synevia.sdk.fog.callback.FogCallBack;
+import io.synevia.sdk.fog.helper.Configuration;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -455,7 +456,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        String url = "https://gaic.alicdn.com/tms/boneDemoConfig.json";
+        String url = Configuration.BASE_URL + "/config/device.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

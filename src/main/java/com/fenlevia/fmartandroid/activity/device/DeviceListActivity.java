@@ -153,7 +153,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                 changeRefreshTime();
                 // Only a pull on the header triggers a reload. The label was just set to the time
                 // of this refresh.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     initData();
 
 

@@ -70,6 +70,8 @@ import com.mxchip.roobitmap.AreaBean;
 import com.mxchip.roobitmap.AreaRoomView;
 import com.mxchip.roobitmap.MapListenter;
 
+import io.synevia.sdk.fog.helper.Configuration;
+
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -1528,7 +1530,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        String url = "https://gaic.alicdn.com/tms/boneDemoConfig.json";
+        String url = Configuration.BASE_URL + "/config/device.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

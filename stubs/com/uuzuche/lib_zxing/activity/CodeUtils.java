@@ -1,0 +1,24 @@
+// Stand-in for the QR scanner library lib_zxing (com.uuzuche.lib_zxing), written for this project from its callers.
+package com.uuzuche.lib_zxing.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+public class CodeUtils {
+    /** Argument key of the layout CaptureFragment shows. */
+    public static final String LAYOUT_ID = "layout_id";
+
+    /** Result of decoding a frame. */
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap mBitmap, String result);
+
+        void onAnalyzeFailed();
+    }
+
+    /** Makes the fragment show the given layout. */
+    public static void setFragmentArgs(CaptureFragment captureFragment, int layoutId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(LAYOUT_ID, layoutId);
+        captureFragment.setArguments(bundle);
+    }
+}
