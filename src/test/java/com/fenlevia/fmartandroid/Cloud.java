@@ -1,6 +1,16 @@
 package com.fenlevia.fmartandroid;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.aliyun.alink.business.alink.ALinkBusinessEx;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.sdk.net.anet.api.AError;
+import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
+import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
+import com.fenlevia.fmartandroid.configs.Constants;
+import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -11,7 +21,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import io.synevia.sdk.fog.api.Fog;
+import io.synevia.sdk.fog.callback.FogCallBack;
 import io.synevia.sdk.fog.helper.Configuration;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  * are under way.
  */
 public final class Cloud {
+    /** The seeded robots (stubs/data/cloud.json): uuid and the QR key printed on each. */
+    public static final String R1 = "8D4F2A61C93B4E7DA1F0B25C6E7A9011", R1_QR = "FLV-R1-7K3Q9X";
+    public static final String S2 = "3B7E90D2F4A84C1B9E6D05A7C2F18342", S2_QR = "FLV-S2-4M8T2W";
+    public static final String OFFLINE = "A15C6E3D8B2F4907B3D1E8C46F0A5573", OFFLINE_QR = "FLV-R1-2H6P5N";
+
     private static final AtomicInteger PHONES = new AtomicInteger();
 
     private Cloud() {
@@ -68,5 +87,79 @@ public final class Cloud {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Makes a new account and logs it in through the app's own login path (an SMS-code login, which creates
+     * the account, as the register screen does). Returns its phone number.
+     */
+    public static String loginNewUser() {
+        final String phone = newPhone();
+        final boolean[] sent = {false};
+        new Fog().getVerifyCode(phone, new FogCallBack() {
+            @Override
+            public void onSuccess(String body) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String body) {
+                throw new AssertionError(body);
+            }
+        });
+        waitFor("verify code", () -> sent[0]);
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefsUtil sph = new SharedPrefsUtil(context);
+        sph.putValue(Constants.SP_FILE, Constants.SP_USERNAME, phone);
+        sph.putValue(Constants.SP_FILE, Constants.SP_PASSWORD, smsCode(phone));
+        sph.putValue(Constants.SP_FILE, Constants.SP_LOGIN_TYPE, "1");
+        final int[] result = {-1};
+        AlinkLoginBusiness.getInstance().login(context, new IAlinkLoginCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = 0;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor("login", () -> result[0] == 0);
+        return phone;
+    }
+
+    /** A device-cloud request as the logged-in user, through the device SDK stand-in; returns its data. */
+    public static Object call(String method, String... keysAndValues) {
+        TransitoryRequest request = new TransitoryRequest();
+        request.setMethod(method);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            request.putParam(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        final Object[] reply = new Object[1];
+        final boolean[] done = {false};
+        new ALinkBusinessEx().request(request, new ALinkBusinessEx.IListener() {
+            @Override
+            public void onSuccess(TransitoryRequest r, TransitoryResponse response) {
+                reply[0] = response.data;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(TransitoryRequest r, AError error) {
+                reply[0] = new AssertionError(method + ": " + error.getMsg());
+                done[0] = true;
+            }
+        });
+        waitFor(method, () -> done[0]);
+        if (reply[0] instanceof AssertionError) {
+            throw (AssertionError) reply[0];
+        }
+        return reply[0];
+    }
+
+    /** Binds a robot to the logged-in user by a QR key (the robot's own, or a share key). */
+    public static void bind(String qrKey) {
+        call("mtop.openalink.app.core.user.scanqr", "qrKey", qrKey);
     }
 }

@@ -1,0 +1,48 @@
+package com.fenlevia.fmartandroid.cloud;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.aliyun.alink.business.login.AlinkLoginBusiness;
+import com.fenlevia.fmartandroid.Cloud;
+import com.fenlevia.fmartandroid.configs.Constants;
+import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The Fog SDK and the device SDK stand-in against the stubs/ server. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    @Before
+    public void setUp() {
+        Cloud.start();
+    }
+
+    @Test
+    public void codeLoginMakesAccountAndAdaptorStoresTokens() {
+        Cloud.loginNewUser();
+        SharedPrefsUtil sph = new SharedPrefsUtil(RuntimeEnvironment.getApplication());
+        String token = sph.getValue(Constants.SP_FILE, Constants.SP_TOKEN, null);
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals(token, AlinkLoginBusiness.getInstance().getSessionID());
+        assertTrue(sph.getValue(Constants.SP_FILE, Constants.SP_REFRESH_TOKEN, null) != null);
+        assertTrue(AlinkLoginBusiness.getInstance().isLogin());
+    }
+
+    @Test
+    public void bindingRobotByQrKeyListsIt() {
+        Cloud.loginNewUser();
+        assertEquals(0, JSON.parseArray(JSON.toJSONString(Cloud.call("mtop.openalink.app.core.devices.getbyuser"))).size());
+        Cloud.bind(Cloud.S2_QR);
+        JSONArray devices = JSON.parseArray(JSON.toJSONString(Cloud.call("mtop.openalink.app.core.devices.getbyuser")));
+        assertEquals(1, devices.size());
+        assertEquals(Cloud.S2, devices.getJSONObject(0).getString("uuid"));
+    }
+}
