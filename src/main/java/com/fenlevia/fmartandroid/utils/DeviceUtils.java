@@ -11,13 +11,9 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 public class DeviceUtils {
 
     /**
-     * Outcome of getDeviceInfo, with the request and either its response or the error.
+     * Outcome of getDeviceInfo: the app's status callback, under the name the callers use.
      */
-    public interface GetStatusCallBack {
-
-        void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse);
-
-        void onFailure(TransitoryRequest transitoryRequest, AError error);
+    public interface GetStatusCallBack extends com.fenlevia.fmartandroid.listener.GetStatusCallBack {
     }
 
     /**
