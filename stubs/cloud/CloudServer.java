@@ -278,6 +278,9 @@ public class CloudServer {
             return actDetail(path.substring("/fog/actdetail/".length()));
         }
         if (path.startsWith("/fog/")) {
+            if (token != null && !tokens.containsKey(token)) {
+                throw new Fail(401, "token无效，请重新登录"); // a stale token is refused also where none is needed
+            }
             return fog(method, path.substring(5), p, token == null ? null : tokens.get(token));
         }
         if (path.equals("/sms")) {
@@ -431,7 +434,11 @@ public class CloudServer {
                 try {
                     bytes = Base64.getMimeDecoder().decode(img.substring(img.indexOf(',') + 1));
                 } catch (IllegalArgumentException e) {
-                    bytes = img.getBytes(StandardCharsets.UTF_8);
+                    bytes = new byte[0];
+                }
+                // only a base64 PNG or JPEG is an image
+                if (bytes.length < 2 || !(bytes[0] == (byte) 0x89 && bytes[1] == 'P' || bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8)) {
+                    throw new Fail(10002, "不是图片");
                 }
                 String name = "upload" + (nextImage++) + ".png";
                 images.put(name, bytes);

@@ -240,6 +240,9 @@ class DeviceCloud {
                 return new JSONArray(new ArrayList<Object>(msgs.subList(Math.min(offset, msgs.size()), Math.min(offset + limit, msgs.size()))));
             }
             case MSG_COUNT: {
+                if (p.getString("uuid") != null) {
+                    return messages(u, bound(u, p.getString("uuid"))).size();
+                }
                 int n = 0;
                 for (Robot r : robots.values()) {
                     n += r.binders.containsKey(u) ? messages(u, r).size() : 0;

@@ -126,8 +126,12 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
                 DeviceUpdateInfo info = JSON.parseObject(param, DeviceUpdateInfo.class);
                 info.setUuid(uuid);
                 // Keeps one entry per row position. An existing slot is replaced, and otherwise
-                // the entry is inserted at this index.
+                // the entry is inserted at this index. Replies come back in any order, so slots
+                // before it that are still missing are held open with null first.
                 if (index >= deviceUpdateInfos.size()) {
+                    while (deviceUpdateInfos.size() < index) {
+                        deviceUpdateInfos.add(null);
+                    }
                     deviceUpdateInfos.add(index, info);
                 } else {
                     deviceUpdateInfos.set(index, info);

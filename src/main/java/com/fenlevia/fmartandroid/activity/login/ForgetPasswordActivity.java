@@ -229,6 +229,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 if (JSON.parseObject(s, BaseBean.class).getCode() == 0) {
                                     sph.putValue("share_data", "mUsername", inputPhoneNumber);
                                     sph.putValue("share_data", "mPassword", inputPassword);
+                                    sph.putValue("share_data", "open_type", "0");
                                     if (AlinkLoginBusiness.getInstance().isLogin()) {
                                         BaseUtils.sendMessage(handler, ACCOUNT_HAS_LOGIN, "");
                                     } else {

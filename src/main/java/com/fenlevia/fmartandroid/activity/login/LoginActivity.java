@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     dialogLoading = DialogUtils.createLoadingDialog(this, "登录中");
                     sph.putValue("share_data", "mUsername", mPhoneNumber);
                     sph.putValue("share_data", "mPassword", mPassword);
+                    sph.putValue("share_data", "open_type", openType);
                     //如果第一次登录成功之后，就无需再进行登录。
                     if (AlinkLoginBusiness.getInstance().isLogin()) {
                         DialogUtils.closeDialog(dialogLoading);

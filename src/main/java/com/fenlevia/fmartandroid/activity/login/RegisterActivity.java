@@ -236,6 +236,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (JSON.parseObject(message, BaseBean.class).getCode() == 0) {// 请求成功
                     sph.putValue("share_data", "mUsername", inputPhoneNumber);
                     sph.putValue("share_data", "mPassword", inputPassword);
+                    sph.putValue("share_data", "open_type", "0");
                     // 登录
                     if (AlinkLoginBusiness.getInstance().isLogin()) // 已经登录
                     {

@@ -60,8 +60,8 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
      */
     private int pageNumber = 0;
     /**
-     * Total message count from the count request. It stays 0 until that reply arrives, so until
-     * then any non-empty list counts as fully loaded.
+     * Total message count of this device from the count request. A list that comes back before
+     * it is judged again when the count arrives.
      */
     private int allMessageNumber = 0;
     /**
@@ -197,6 +197,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
         // 构造request
         TransitoryRequest request = new TransitoryRequest();
         request.setMethod(this.getString(R.string.message_history_count));
+        request.putParam("uuid", mUUID);
 
         // 执行native调用
         ALinkBusinessEx businessEx = new ALinkBusinessEx();
@@ -209,6 +210,10 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
                 // parseInt throws NumberFormatException if "data" is missing or not numeric. If
                 // the request fails, the previous total is kept.
                 allMessageNumber = Integer.parseInt(object.getString("data"));
+                // The list may have come back first and been judged against the old total.
+                if (messageBeanArray_limit.size() > 0) {
+                    BaseUtils.sendMessage(handler, GET_MORE_MESSAGE_LIST_SUCCESS, "");
+                }
             }
 
             @Override

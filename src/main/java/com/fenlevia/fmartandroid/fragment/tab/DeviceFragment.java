@@ -260,6 +260,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         areaRoom.setMaxZoom(2.7f);
         areaRoom.setmCanDrag(false);
         areaRoom.setAlawysInCenter(true);
+        areaRoom.setMapListener(this);
     }
 
 
