@@ -400,8 +400,11 @@ public class DeviceManageJobsTest {
 
     static DeviceDetailsActivity openDetails(DeviceListActivity list, int row) {
         ListView rows = list.findViewById(R.id.mListview);
-        // the rows have their firmware info (the page hands it on) once the list has settled
-        Cloud.waitFor("rows settled", () -> rows.getAdapter() != null && ((DeviceManageAdapter) rows.getAdapter()).getDeviceUpdateInfos().size() == rows.getAdapter().getCount()
+        // the rows have their firmware info (the page hands it on) once the list has settled; replies
+        // still under way (e.g. a reload after a bind push) land first
+        Cloud.settle();
+        Cloud.waitFor("rows settled", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > row
+                && ((DeviceManageAdapter) rows.getAdapter()).getDeviceUpdateInfos().size() == rows.getAdapter().getCount()
                 && !((DeviceManageAdapter) rows.getAdapter()).getDeviceUpdateInfos().contains(null));
         rows.performItemClick(rows.getChildAt(row), row, row);
         return start(list);
