@@ -8,7 +8,6 @@ import java.io.Serializable;
  * robot's current position and "0" elsewhere.
  */
 public class AreaBean implements Serializable {
-    public String id;
     public String t;
     public String x;
     public String y;

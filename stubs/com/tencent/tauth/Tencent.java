@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * login starts the QQ app's sign-in screen (ACTION_LOGIN, extras app_id and scope) for a result
  * with REQUEST_LOGIN; onActivityResultData turns that screen's answer into the listener call:
  * RESULT_OK with extras (openid, access_token, expires_in, ...) -> onComplete(JSONObject of the extras);
- * RESULT_OK with an int extra error_code (and error_msg, error_detail) -> onError; anything else -> onCancel.
+ * RESULT_OK with an extra error_code (and error_msg) -> onError; anything else -> onCancel.
  */
 public class Tencent {
     public static final String ACTION_LOGIN = "com.tencent.tauth.LOGIN";
@@ -35,26 +35,24 @@ public class Tencent {
         return false;
     }
 
-    public int login(Activity activity, String scope, IUiListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent(ACTION_LOGIN).putExtra("app_id", mAppId).putExtra("scope", scope);
         try {
             activity.startActivityForResult(intent, REQUEST_LOGIN);
-            return 0;
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-1, "QQ is not installed", null));
-            return -1;
+            listener.onError(new UiError("QQ is not installed"));
         }
     }
 
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+    public static void onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != REQUEST_LOGIN || listener == null) {
-            return false;
+            return;
         }
         Bundle extras = data == null ? null : data.getExtras();
         if (resultCode != Activity.RESULT_OK || extras == null) {
             listener.onCancel();
         } else if (extras.containsKey("error_code")) {
-            listener.onError(new UiError(extras.getInt("error_code"), extras.getString("error_msg"), extras.getString("error_detail")));
+            listener.onError(new UiError(extras.getString("error_msg")));
         } else {
             JSONObject json = new JSONObject();
             try {
@@ -62,11 +60,10 @@ public class Tencent {
                     json.put(key, extras.get(key));
                 }
             } catch (JSONException e) {
-                listener.onError(new UiError(-1, e.getMessage(), null));
-                return true;
+                listener.onError(new UiError(e.getMessage()));
+                return;
             }
             listener.onComplete(json);
         }
-        return true;
     }
 }

@@ -40,9 +40,6 @@ public class QBadgeView extends View implements Badge {
 
     @Override
     public Badge bindTarget(View targetView) {
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         mTarget = targetView;
         ViewGroup parent = (ViewGroup) targetView.getParent();
         if (parent instanceof Container) {

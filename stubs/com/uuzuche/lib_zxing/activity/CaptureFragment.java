@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -28,8 +27,7 @@ public class CaptureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = getArguments() == null ? 0 : getArguments().getInt(CodeUtils.LAYOUT_ID);
-        return layoutId == 0 ? new FrameLayout(inflater.getContext()) : inflater.inflate(layoutId, container, false);
+        return inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
     }
 
     /** One camera frame. */
@@ -37,19 +35,10 @@ public class CaptureFragment extends Fragment {
         int w = frame.getWidth(), h = frame.getHeight();
         int[] pixels = new int[w * h];
         frame.getPixels(pixels, 0, w, 0, 0, w, h);
-        String text;
         try {
-            text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+            mCallback.onAnalyzeSuccess(frame, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
         } catch (NotFoundException e) {
-            text = null;
-        }
-        if (mCallback == null) {
-            return;
-        }
-        if (text == null) {
             mCallback.onAnalyzeFailed();
-        } else {
-            mCallback.onAnalyzeSuccess(frame, text);
         }
     }
 }

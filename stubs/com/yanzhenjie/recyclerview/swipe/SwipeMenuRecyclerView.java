@@ -132,28 +132,13 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void onItemRangeChanged(int start, int count) {
-                    notifyItemRangeChanged(start, count);
-                }
-
-                @Override
                 public void onItemRangeChanged(int start, int count, Object payload) {
                     notifyItemRangeChanged(start, count, payload);
                 }
 
                 @Override
-                public void onItemRangeInserted(int start, int count) {
-                    notifyItemRangeInserted(start, count);
-                }
-
-                @Override
                 public void onItemRangeRemoved(int start, int count) {
                     notifyItemRangeRemoved(start, count);
-                }
-
-                @Override
-                public void onItemRangeMoved(int from, int to, int count) {
-                    notifyItemMoved(from, to);
                 }
             });
         }

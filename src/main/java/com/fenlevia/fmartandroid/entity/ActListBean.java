@@ -28,8 +28,8 @@ public class ActListBean {
     }
 
     /**
-     * Static, so Gson can create each list element on its own. id is appended to
-     * Configuration.ACT_DETAIL to open the activity page.
+     * Static, so Gson can create each list element on its own; Gson fills the fields directly.
+     * id is appended to Configuration.ACT_DETAIL to open the activity page.
      */
     public static class DataBean {
         private String id;
@@ -41,32 +41,16 @@ public class ActListBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getThumbnail() {
             return thumbnail;
         }
 
-        public void setThumbnail(String thumbnail) {
-            this.thumbnail = thumbnail;
-        }
-
         public String getCreatedAt() {
             return createdAt;
-        }
-
-        public void setCreatedAt(String createdAt) {
-            this.createdAt = createdAt;
         }
     }
 }

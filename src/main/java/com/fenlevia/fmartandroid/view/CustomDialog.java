@@ -23,8 +23,8 @@ public class CustomDialog extends Dialog {
 
     /**
      * Builds a CustomDialog from a layout: R.layout.dialog_custom, or the one given. The layout
-     * holds the views dialog_title, dialog_message, dialog_negative and dialog_positive (TextViews;
-     * a layout may leave out the title). A part that was not set is hidden.
+     * holds the TextViews dialog_title, dialog_message, dialog_negative and dialog_positive. A part
+     * that was not set is hidden.
      */
     public static class Builder {
         private Context context;
@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
 
         /**
          * The listener gets the dialog and DialogInterface.BUTTON_POSITIVE; it closes the dialog
-         * itself. With a null listener the button just closes the dialog.
+         * itself.
          */
         public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
             this.positiveButtonText = positiveButtonText;
@@ -95,9 +95,6 @@ public class CustomDialog extends Dialog {
 
         private static void setText(View layout, int id, String text) {
             TextView view = (TextView) layout.findViewById(id);
-            if (view == null) {
-                return;
-            }
             if (text == null) {
                 view.setVisibility(View.GONE);
             } else {
@@ -109,9 +106,6 @@ public class CustomDialog extends Dialog {
                                       final DialogInterface.OnClickListener listener,
                                       final Dialog dialog, final int which) {
             TextView button = (TextView) layout.findViewById(id);
-            if (button == null) {
-                return;
-            }
             if (text == null) {
                 button.setVisibility(View.GONE);
                 return;
@@ -120,11 +114,7 @@ public class CustomDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    listener.onClick(dialog, which);
                 }
             });
         }

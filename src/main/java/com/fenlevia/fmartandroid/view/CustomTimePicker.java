@@ -32,7 +32,6 @@ public class CustomTimePicker extends Dialog {
     private final Builder builder;
     private NumberPicker wheel1;
     private NumberPicker wheel2;
-    private List<?> options1Items;
     private List<? extends List<?>> options2Items;
 
     private CustomTimePicker(Builder builder) {
@@ -51,12 +50,10 @@ public class CustomTimePicker extends Dialog {
         wheel2 = (NumberPicker) view.findViewById(R.id.time_picker_options2);
         wheel1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         wheel2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        setLabel((TextView) view.findViewById(R.id.time_picker_label1), builder.label1);
-        setLabel((TextView) view.findViewById(R.id.time_picker_label2), builder.label2);
-        if (builder.dividerColor != null) {
-            view.findViewById(R.id.time_picker_divider_top).setBackgroundColor(builder.dividerColor);
-            view.findViewById(R.id.time_picker_divider_bottom).setBackgroundColor(builder.dividerColor);
-        }
+        ((TextView) view.findViewById(R.id.time_picker_label1)).setText(builder.label1);
+        ((TextView) view.findViewById(R.id.time_picker_label2)).setText(builder.label2);
+        view.findViewById(R.id.time_picker_divider_top).setBackgroundColor(builder.dividerColor);
+        view.findViewById(R.id.time_picker_divider_bottom).setBackgroundColor(builder.dividerColor);
         wheel1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -73,32 +70,27 @@ public class CustomTimePicker extends Dialog {
         view.findViewById(R.id.time_picker_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (options1Items != null && CustomTimePicker.this.builder.listener != null) {
-                    CustomTimePicker.this.builder.listener.onOptionsSelect(wheel1.getValue(), wheel2.getValue(), 0, v);
-                }
+                CustomTimePicker.this.builder.listener.onOptionsSelect(wheel1.getValue(), wheel2.getValue(), 0, v);
                 dismiss();
             }
         });
     }
 
     /**
-     * options1Items: the first wheel; options2Items.get(i): the second wheel while item i of the
-     * first is chosen. Items are shown with String.valueOf. Starts at the indexes given to
-     * Builder.setSelectOptions.
+     * Must run before show. options1Items: the first wheel; options2Items.get(i): the second wheel
+     * while item i of the first is chosen (no list may be empty). Items are shown with
+     * String.valueOf. Starts at the indexes given to Builder.setSelectOptions.
      */
     public void setPicker(List<?> options1Items, List<? extends List<?>> options2Items) {
-        this.options1Items = options1Items;
         this.options2Items = options2Items;
         setValues(wheel1, options1Items, builder.cyclic1);
-        int first = Math.max(0, Math.min(builder.option1, options1Items.size() - 1));
-        wheel1.setValue(first);
-        fillWheel2(first, builder.option2);
+        wheel1.setValue(builder.option1);
+        fillWheel2(builder.option1, builder.option2);
     }
 
     private void fillWheel2(int index1, int selected) {
-        List<?> items = options2Items.get(index1);
-        setValues(wheel2, items, builder.cyclic2);
-        wheel2.setValue(Math.max(0, Math.min(selected, items.size() - 1)));
+        setValues(wheel2, options2Items.get(index1), builder.cyclic2);
+        wheel2.setValue(selected);
     }
 
     private static void setValues(NumberPicker wheel, List<?> items, boolean cyclic) {
@@ -109,23 +101,15 @@ public class CustomTimePicker extends Dialog {
         // The old texts must go before the range shrinks or grows, or NumberPicker rejects them.
         wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
-        wheel.setMaxValue(Math.max(0, values.length - 1));
-        wheel.setDisplayedValues(values.length > 0 ? values : null);
+        wheel.setMaxValue(values.length - 1);
+        wheel.setDisplayedValues(values);
         wheel.setWrapSelectorWheel(cyclic);
-    }
-
-    private static void setLabel(TextView label, String text) {
-        if (text == null) {
-            label.setVisibility(View.GONE);
-        } else {
-            label.setText(text);
-        }
     }
 
     public static class Builder {
         private final Context context;
         private final OnOptionsSelectListener listener;
-        private Integer dividerColor;
+        private int dividerColor;
         private int option1;
         private int option2;
         private boolean outSideCancelable = true;
@@ -179,7 +163,7 @@ public class CustomTimePicker extends Dialog {
         }
 
         /**
-         * Units shown after each wheel, e.g. "时", "分"; null shows none. label3 is unused.
+         * Units shown after each wheel, e.g. "时", "分". label3 is unused.
          */
         public Builder setLabels(String label1, String label2, String label3) {
             this.label1 = label1;

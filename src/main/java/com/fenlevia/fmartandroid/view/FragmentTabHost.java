@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -17,8 +16,8 @@ import java.util.ArrayList;
  * the first time its tab is chosen; after that, switching tabs hides and shows the fragments (so
  * they keep their state and get onHiddenChanged). Fragment work starts once the host is attached
  * to its window, so only the tab current at that time is created then.
- * The host's layout holds a TabWidget with id android:id/tabs and the fragment container; a
- * FrameLayout with id android:id/tabcontent is added when missing.
+ * The host's layout holds a TabWidget with id android:id/tabs, an empty FrameLayout with id
+ * android:id/tabcontent (TabHost.setup needs it) and the fragment container.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -61,11 +60,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
-    public FragmentTabHost(Context context) {
-        super(context, null);
-        super.setOnTabChangedListener(this);
-    }
-
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnTabChangedListener(this);
@@ -75,23 +69,10 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
      * Must run before addTab. containerId is the view the fragments are put in.
      */
     public void setup(Context context, FragmentManager manager, int containerId) {
-        ensureTabContent(context);
         super.setup();
         mContext = context;
         mFragmentManager = manager;
         mContainerId = containerId;
-    }
-
-    /**
-     * TabHost.setup needs a FrameLayout android:id/tabcontent; tabs have no content of their own,
-     * so an empty one is added when the layout has none.
-     */
-    private void ensureTabContent(Context context) {
-        if (findViewById(android.R.id.tabcontent) == null) {
-            FrameLayout fl = new FrameLayout(context);
-            fl.setId(android.R.id.tabcontent);
-            addView(fl, new FrameLayout.LayoutParams(0, 0));
-        }
     }
 
     /**

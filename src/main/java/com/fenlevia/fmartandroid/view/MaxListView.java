@@ -6,22 +6,14 @@ import android.widget.ListView;
 
 /**
  * ListView whose height is at most the value set with setListViewHeight (and never more than its
- * parent allows); below that it wraps its rows. Without a maximum it measures like a ListView.
+ * parent allows); below that it wraps its rows.
  */
 public class MaxListView extends ListView {
 
-    private int listViewHeight = -1;
-
-    public MaxListView(Context context) {
-        super(context);
-    }
+    private int listViewHeight;
 
     public MaxListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaxListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -34,13 +26,10 @@ public class MaxListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (listViewHeight > -1) {
-            int maxHeight = listViewHeight;
-            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-                maxHeight = Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec));
-            }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        int maxHeight = listViewHeight;
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            maxHeight = Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec));
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
     }
 }

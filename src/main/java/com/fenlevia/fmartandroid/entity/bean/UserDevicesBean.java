@@ -59,7 +59,6 @@ public class UserDevicesBean {
      */
     public static class OnlineStateBean {
         private String value;
-        private String when;
 
         public String getValue() {
             return value;
@@ -67,14 +66,6 @@ public class UserDevicesBean {
 
         public void setValue(String value) {
             this.value = value;
-        }
-
-        public String getWhen() {
-            return when;
-        }
-
-        public void setWhen(String when) {
-            this.when = when;
         }
     }
 }
