@@ -43,13 +43,7 @@ public class SplashActivity extends BaseActivity {
         // there.
         token = sph.getValue("share_data", "mToken", null);
         refresh_token = sph.getValue("share_data", "mRefreshToken", null);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Called from onStart, so the token check runs each time the activity becomes visible, not
-        // only on creation.
+        // The token check runs once per splash: a refresh token is spent by its first use.
         initView();
     }
 
@@ -119,8 +113,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Receives refresh results through BaseUtils.sendMessage. On failure it only shows a toast and
-     * the splash stays open.
+     * Receives refresh results through BaseUtils.sendMessage. On failure it shows a toast and opens
+     * the main tabs logged out.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -141,6 +135,8 @@ public class SplashActivity extends BaseActivity {
                     break;
                 case REFRESH_TOKEN_FAIL:
                     BaseUtils.showShortToast(SplashActivity.this, "Token失效,请重新登录");
+                    startActivity(new Intent(SplashActivity.this, MainTabActivity.class));
+                    finish();
                     break;
             }
             return true;

@@ -1,7 +1,6 @@
 package com.fenlevia.fmartandroid.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -130,10 +129,13 @@ public class AccountJobsTest {
         return phone;
     }
 
-    /** An open id of the given type bound to a new account, logged out again. */
-    static String boundOpenId(String openType) {
+    /** An open id of the given type bound to a new account (with the robots of these QR keys), logged out again. */
+    static String boundOpenId(String openType, String... qrKeys) {
         String openId = openType + "-" + Cloud.newPhone();
         Cloud.loginNewUser();
+        for (String key : qrKeys) {
+            Cloud.bind(key);
+        }
         boolean[] bound = {false};
         new Fog().bindPhone(openId, openType, pref(Constants.SP_TOKEN), done(bound));
         Cloud.waitFor("open id bound", () -> bound[0]);
@@ -195,13 +197,17 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: a stored token is refreshed (new pair, main screen); a refused one is cleared with a toast. */
+    /** Job 1: a stored token is refreshed once (new pair, main screen); a refused one is cleared with a toast, logged out. */
     @Test
     public void launchRefreshesStoredTokenOrClearsRefusedOne() {
         Cloud.loginNewUser();
         String oldToken = pref(Constants.SP_TOKEN), oldRefresh = pref(Constants.SP_REFRESH_TOKEN);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // leaving the splash within its wait and coming back does not spend the refresh token again
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop()
+                .restart().start().resume().get();
         Cloud.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Cloud.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNotEquals(oldToken, pref(Constants.SP_TOKEN));
         assertEquals(pref(Constants.SP_TOKEN), pref(Constants.SP_CLIENTID));
@@ -215,7 +221,8 @@ public class AccountJobsTest {
                 Constants.SP_USERNAME, Constants.SP_PASSWORD}) {
             assertNull(key, pref(key));
         }
-        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals(MainTabActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(refused.isFinishing());
     }
 
     /** Jobs 2 and 9: password login from the side-menu header; every tab then shows the user. */
@@ -318,13 +325,13 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5: Weibo goes through its sign-in screen and a bound uid logs in; WeChat is not installed, its
-     * cancel closes the loading dialog and its auth answer with an unbound id asks for a phone. A password
-     * login on the same screen afterwards still works.
+     * Job 5: Weibo goes through its sign-in screen and a bound uid logs in (the device tab shows its robot);
+     * WeChat is not installed (the loading dialog closes), its cancel closes its screen and its auth answer
+     * with an unbound id asks for a phone. A password login on the same screen afterwards still works.
      */
     @Test
     public void thirdPartyLoginsReachOpenIdLogin() {
-        String uid = boundOpenId("3");
+        String uid = boundOpenId("3", Cloud.R1_QR);
         LoginActivity login = login(null);
         click(login, R.id.image_wb);
         ShadowActivity.IntentForResult weibo = shadowOf(login).getNextStartedActivityForResult();
@@ -334,19 +341,21 @@ public class AccountJobsTest {
         expectToast("账号登录成功");
         assertTrue(login.isFinishing());
         closeLogins();
+        MainTabActivity main = mainWithMineTab();
+        main.setCurrentTab("Device_Fragment");
+        TextView title = text(fragment(main, "Device_Fragment"), R.id.actionbar_title);
+        Cloud.waitFor("the robot on the device tab", () -> title.getText().toString().equals("芬莱维亚扫地机器人R1"));
 
         forgetSession();
         String phone = newAccount(PW);
         login = login(null);
         click(login, R.id.image_wx);
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         wx.onResp(answer);
-        assertFalse(loading.isShowing());
         assertTrue(wx.isFinishing());
 
         click(login, R.id.image_wx);
@@ -378,6 +387,7 @@ public class AccountJobsTest {
         type(bind, R.id.edit_phone, phone);
         click(bind, R.id.submit);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(bind, R.id.txt_code);
         expectToast("验证码已发送");
         type(bind, R.id.edit_code, Cloud.smsCode(phone));

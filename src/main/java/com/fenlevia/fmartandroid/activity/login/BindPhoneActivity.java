@@ -133,6 +133,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 verifyCode = editCode.getText().toString().trim();
                 if (TextUtils.isEmpty(verifyCode)) {
                     BaseUtils.showShortToast(BindPhoneActivity.this, "请输入验证码");
+                    DialogUtils.closeDialog(dialogLoading);
                 } else {
                     BaseUtils.sendMessage(handler, 291, "");
                 }

@@ -209,7 +209,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         final String inputPassword = password.getText().toString().trim();
         if (!RegularUtils.isPhone(inputPhoneNumber)) {
             BaseUtils.showShortToast(this, getString(R.string.phone_tip));
-        } else if (inputCode.length() < 0) {
+        } else if (inputCode.length() == 0) {
             BaseUtils.showShortToast(this, "请输入验证码");
         } else if (!RegularUtils.isPassWord(inputPassword)) {
             BaseUtils.showShortToast(this, getString(R.string.pwd_tip));

@@ -252,6 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             FenleviaApplication.getInstance().mWxApi.sendReq(req);
         } else {
             Toast.makeText(this, "请安装微信", Toast.LENGTH_SHORT).show();
+            DialogUtils.closeDialog(dialogLoading);
         }
     }
 

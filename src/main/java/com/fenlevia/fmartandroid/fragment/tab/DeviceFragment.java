@@ -827,10 +827,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     @SuppressLint("DefaultLocale")
     private void refreshStatus(DeviceStatusBean deviceStatusBean, String uuid,
                                String displayName) {
-        // Status is applied only while a username is stored; otherwise the current views stay as
-        // they are.
-        String userName = sph.getValue("share_data", "mUsername", null);
-        if (!TextUtils.isEmpty(userName)) {
+        // Status is applied only while a token is stored (every login stores one); otherwise the
+        // current views stay as they are.
+        String token = sph.getValue("share_data", "mToken", null);
+        if (!TextUtils.isEmpty(token)) {
             if (BaseUtils.isNotNull(deviceStatusBean.getDirection())) {
                 // The device reports back the last Direction value it received. Its counter part
                 // (after the dot) replaces pressCount when it is not lower, so the next press
@@ -1554,11 +1554,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onHiddenChanged(boolean hidden) {
         // Assumes the host is MainTabActivity. The list is reloaded only when the login prompt is
-        // showing, a username is now stored, and this tab is current, which covers a login made
+        // showing, a token is now stored, and this tab is current, which covers a login made
         // while the tab was hidden.
         String currentTab = ((MainTabActivity) getActivity()).getmCurrentTab();
-        String userName = sph.getValue("share_data", "mUsername", null);
-        if (no_login.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(userName) && "Device_Fragment".equals(currentTab)) {
+        String token = sph.getValue("share_data", "mToken", null);
+        if (no_login.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(token) && "Device_Fragment".equals(currentTab)) {
             getDeviceList();
         }
     }
