@@ -290,6 +290,18 @@ public class CloudServer {
             }
             return ok(code);
         }
+        if (path.equals("/operator/reply")) { // the operator's side: answers a feedback entry by its id
+            for (User user : users.values()) {
+                for (JSONObject f : user.feedback) {
+                    if (f.getString("feedback_id").equals(p.getString("feedback_id"))) {
+                        f.put("reply_content", p.getString("reply_content"));
+                        f.put("updated_at", now());
+                        return ok(f);
+                    }
+                }
+            }
+            throw new Fail(404, "feedback not found");
+        }
         if (path.equals("/config/device.json")) {
             JSONObject o = new JSONObject();
             o.put("deviceConfigURL", base + "/page/devconfig");

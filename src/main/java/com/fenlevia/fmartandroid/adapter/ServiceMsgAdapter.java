@@ -58,11 +58,11 @@ public class ServiceMsgAdapter extends android.widget.BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Labels come from string resources and are prefixed to the content. A null reply would be
-        // appended as the text "null".
+        // Labels come from string resources and are prefixed to the content. A feedback not yet
+        // answered has a null reply, shown as the label alone.
         mHolder.mQuestion.setText(mContext.getString(R.string.your_feedback) + mServiceMsgBeans.getMessage().get(position).getFeedbackContent());
         String reply = mServiceMsgBeans.getMessage().get(position).getReplyContent();
-        mHolder.mReply.setText(mContext.getString(R.string.reply) + reply);
+        mHolder.mReply.setText(mContext.getString(R.string.reply) + (reply == null ? "" : reply));
         // updatedAt is shown exactly as received, with no date formatting.
         mHolder.mTime.setText(mServiceMsgBeans.getMessage().get(position).getUpdatedAt());
         return convertView;

@@ -36,7 +36,9 @@ import io.synevia.sdk.fog.helper.Configuration;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -109,7 +111,7 @@ public class MessageJobsTest {
 
     /**
      * Job 2 and its paging rule: pages of 10 while fewer than the device's count are shown (S2's messages
-     * do not count), read marks on the server, delete by the right-hand menu, pull to refresh back to page
+     * do not count), a failed page retried from the footer, read marks on the server, delete by the right-hand menu, pull to refresh back to page
      * one; a device the user does not have -> "加载失败".
      */
     @Test
@@ -122,6 +124,13 @@ public class MessageJobsTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(10, rows(list, "点击加载更多"));
         assertEquals("1111111111", statuses(12).substring(0, 10));
+        // a next page that fails (the session ended) keeps the error in the footer, and a tap there retries
+        SharedPrefsUtil sph = new SharedPrefsUtil(page);
+        String session = sph.getValue(Constants.SP_FILE, Constants.SP_CLIENTID, null);
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
+        footer(list).performClick();
+        assertEquals(10, rows(list, "加载出错啦，点击重试"));
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, session);
         footer(list).performClick();
         assertEquals(12, rows(list, "没有更多数据啦"));
         assertEquals("111111111111", statuses(12));
@@ -144,7 +153,10 @@ public class MessageJobsTest {
         Cloud.waitFor("加载失败", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: none -> the no-data text; feedback entries with their labels and times; pull to refresh. */
+    /**
+     * Job 3: none -> the no-data text; an answered feedback shows in the hub's service row with a badge that
+     * the service page hides; entries with their labels, replies (none yet: no "null") and times; pull to refresh.
+     */
     @Test
     public void serviceMessagesListTheUsersFeedback() {
         Cloud.loginNewUser();
@@ -153,20 +165,28 @@ public class MessageJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ref_service_msg).getVisibility());
 
-        FogCallsTest.addFeedback("扫地机", "充电座指示灯不亮");
-        page = Robolectric.buildActivity(ServiceMessageActivity.class).setup().get();
-        ListView list = page.findViewById(R.id.lv_service_msg);
-        Cloud.waitFor("entry", () -> list.getChildCount() == 1);
-        View entry = list.getChildAt(0);
-        assertEquals("您的反馈：充电座指示灯不亮", text(entry, R.id.tv_title));
-        assertTrue(text(entry, R.id.tv_content).startsWith("回复："));
-        assertTrue(text(entry, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(View.GONE, page.findViewById(R.id.tv_no_data).getVisibility());
-
+        answer(FogCallsTest.addFeedback("扫地机", "充电座指示灯不亮").getJSONObject("message").getString("feedback_id"), "请检查电源适配器");
         FogCallsTest.addFeedback("APP", "希望支持分区清扫");
-        pull(page.findViewById(R.id.ref_service_msg));
-        Cloud.waitFor("two entries", () -> list.getChildCount() == 2);
+        Cloud.bind(Cloud.OFFLINE_QR); // the hub waits for its device rows
+        MessageActivity hub = openHub();
+        assertEquals("请检查电源适配器", text(hub, R.id.tv_notice_msg));
+        assertEquals("1", badge(hub.findViewById(R.id.img_notice)));
+        hub.findViewById(R.id.layout_serviceMsg).performClick();
+        page = next(hub, ServiceMessageActivity.class);
+        ListView list = page.findViewById(R.id.lv_service_msg);
+        Cloud.waitFor("entries", () -> list.getChildCount() == 2);
+        assertNull(badge(hub.findViewById(R.id.img_notice)));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals("您的反馈：希望支持分区清扫", text(list.getChildAt(0), R.id.tv_title));
+        assertEquals("回复：", text(list.getChildAt(0), R.id.tv_content));
+        View answered = list.getChildAt(1);
+        assertEquals("回复：请检查电源适配器", text(answered, R.id.tv_content));
+        assertTrue(text(answered, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        FogCallsTest.addFeedback("APP", "增加定时清扫");
+        pull(page.findViewById(R.id.ref_service_msg));
+        Cloud.waitFor("three entries", () -> list.getChildCount() == 3);
+        assertEquals("您的反馈：增加定时清扫", text(list.getChildAt(0), R.id.tv_title));
     }
 
     /**
@@ -212,6 +232,7 @@ public class MessageJobsTest {
     public void detailAndMapTestScreensOpenAndZoomStopsAt4x() {
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
         assertFalse(detail.isFinishing());
+        assertNull(detail.findViewById(R.id.actionbar_back)); // no action bar that the screen does not wire
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         View map = test.findViewById(R.id.touch_view);
         float before = scale(map);
@@ -240,6 +261,18 @@ public class MessageJobsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The operator answers a feedback entry through the server's operator request. */
+    private static void answer(String feedbackId, String text) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Configuration.BASE_URL + "/operator/reply").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("feedback_id=" + feedbackId + "&reply_content=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String get(String url) {

@@ -104,8 +104,6 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
                 case GET_MORE_MESSAGE_LIST_FAIL:
                     // 显示错误
                     mRecyclerView.loadMoreError(0, "");
-                    // 显示失败
-                    mRecyclerView.loadMoreFinish(false, false);
                     break;
 
                 case GET_MORE_MESSAGE_LIST_SUCCESS:
