@@ -222,6 +222,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 dismissHistoryRedPoint();
                 break;
             case "3"://升级失败
+                mTimer.cancel();
                 showFailedDialog();
                 break;
             default:
@@ -281,6 +282,15 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             }
         };
         mTimer.schedule(timerTask, 0, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Polling ends with the page.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showUpateProgress() {

@@ -93,6 +93,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
      */
     private static final int REQUEST_FROM_LEFT_FRG = 1;
     private int selectedItem;
+    private String selectedUuid;
     /**
      * Passed to the router when starting device configuration.
      */
@@ -161,10 +162,20 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
                     btn_manager.setOnClickListener(LeftFragment.this);
                     if (BaseUtils.isNotNull(userDevicesList)){
                         listNumber.setText(String.format(Locale.CANADA, "设备列表(%d)",userDevicesList.size()));
-                        // A new adapter is built per load, and the remembered selectedItem is
-                        // applied to it again.
+                        // A new adapter is built per load. The row of the robot the device tab
+                        // shows is highlighted: the one picked last, or the first row when the
+                        // list no longer holds it, as the tab then takes the first.
                         equipmentAdapter = new EquipmentAdapter(getActivity(), userDevicesList);
                         mListView.setAdapter(equipmentAdapter);
+                        selectedItem = 0;
+                        for (int i = 0; i < userDevicesList.size(); i++) {
+                            if (userDevicesList.get(i).getUuid().equals(selectedUuid)) {
+                                selectedItem = i;
+                            }
+                        }
+                        if (userDevicesList.size() > 0) {
+                            selectedUuid = userDevicesList.get(selectedItem).getUuid();
+                        }
                         equipmentAdapter.setSelectedItem(selectedItem);
                     }else {
                         listNumber.setText("设备列表(0)");
@@ -323,6 +334,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
         // The selection is highlighted right away. The status request then runs for that row's
         // uuid.
         selectedItem = position;
+        selectedUuid = userDevicesList.get(position).getUuid();
         equipmentAdapter.setSelectedItem(selectedItem);
         equipmentAdapter.notifyDataSetChanged();
         getDeviceStatus(userDevicesList.get(position).getUuid(),position);

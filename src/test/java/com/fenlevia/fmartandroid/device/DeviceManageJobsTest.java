@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,10 +109,20 @@ public class DeviceManageJobsTest {
         Cloud.waitFor("progress", () -> text(low, R.id.tv_progress).startsWith("已更新"));
         String uuid = "C72A4E19B85D4F03A6E2B9D4F1C86238";
         Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"3\"}}");
-        waitDialog("升级失败!");
-        // the robot reports success at last: the page stops polling
-        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"2\"}}");
-        Cloud.waitFor("stopped", () -> "已更新100%".equals(text(low, R.id.tv_progress)));
+        waitDialog("升级失败!").findViewById(R.id.dialog_negative).performClick(); // "好的"
+        int shown = ShadowDialog.getShownDialogs().size();
+        settle(2500); // polling stopped at the failure: no second dialog
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // a page closed during an upgrade polls no more
+        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"0\"},\"BatteryStatus\":{\"value\":\"50\"}}");
+        ActivityController<FirmwareUpdateActivity> again = Robolectric.buildActivity(FirmwareUpdateActivity.class, low.getIntent()).setup();
+        again.get().findViewById(R.id.btn_update).performClick();
+        Cloud.waitFor("progress again", () -> text(again.get(), R.id.tv_progress).matches("已更新[1-9]\\d*%"));
+        again.pause().stop().destroy();
+        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"3\"}}");
+        settle(2500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -217,6 +228,8 @@ public class DeviceManageJobsTest {
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         shadowOf(again).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("书房机器人", text(again, R.id.tv_nickname));
+        again.findViewById(R.id.re_qr).performClick();
+        assertEquals("书房机器人", text(start(again), R.id.deviceName)); // the share page shows the new name
         ListView menuList = left(main).getView().findViewById(R.id.mListView);
         Cloud.waitFor("list and menu renamed", () -> "书房机器人".equals(rowText(list.findViewById(R.id.mListview), 0, R.id.tv_name))
                 && "书房机器人".equals(rowText(menuList, 0, R.id.tv_name)));
@@ -230,6 +243,10 @@ public class DeviceManageJobsTest {
         Cloud.waitFor("list, menu and tab refreshed", () -> ((ListView) list.findViewById(R.id.mListview)).getAdapter().getCount() == 0
                 && "设备列表(0)".equals(text(left(main).getView(), R.id.listNumber))
                 && tab.getView().findViewById(R.id.no_device).getVisibility() == View.VISIBLE);
+        // the next robot scanned shows on the tab
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("添加成功", scan(main, tab, Cloud.S2_QR));
+        Cloud.waitFor("the new robot on the tab", () -> "芬莱维亚扫地机器人S2".equals(text(tab.getView(), R.id.actionbar_title)));
     }
 
     // ------------------------------------------------------------------ job 10: bind by QR
@@ -348,6 +365,19 @@ public class DeviceManageJobsTest {
         footer.performClick();
         Cloud.waitFor("no more", () -> "没有更多数据啦".equals(footer.getText().toString()));
         assertEquals(6, records.getAdapter().getItemCount());
+
+        // a robot that has never cleaned: zero time and area, and its list page opens
+        Cloud.loginNewUser();
+        Cloud.bind(X_QR);
+        MainTabActivity newMain = main();
+        DeviceFragment newTab = deviceTab(newMain);
+        Cloud.waitFor("R1 shown", () -> "芬莱维亚扫地机器人R1".equals(text(newTab.getView(), R.id.actionbar_title)));
+        newTab.getView().findViewById(R.id.tv_clean_record).performClick();
+        DevCleanHistoryDetailActivity empty = start(newMain);
+        Cloud.waitFor("empty record", () -> "0min".equals(text(empty, R.id.tv_clean_time)));
+        assertEquals("0.0m²", text(empty, R.id.tv_cost_area));
+        empty.findViewById(R.id.tv_clean_record).performClick();
+        assertEquals(DevCleanHistoryListActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -84,6 +84,14 @@ public class DeviceTabJobsTest {
         assertEquals(main.getResources().getColor(R.color.tab_text_selected), ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
         waitTab(R.id.actionbar_title, "芬莱维亚扫地机器人S2");
         waitTab(R.id.electric_text, "35%");
+
+        // when the list changes, the highlight stays on the robot the tab shows
+        Cloud.call("mtop.openalink.app.core.user.unbinddevice", "uuid", Cloud.R1);
+        pull.onRefresh();
+        waitText(left, R.id.listNumber, "设备列表(2)");
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("芬莱维亚扫地机器人S2", text(row, R.id.tv_name));
+        assertEquals(main.getResources().getColor(R.color.tab_text_selected), ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
     }
 
     @Test
@@ -202,11 +210,19 @@ public class DeviceTabJobsTest {
         waitTab(R.id.tv_map_current_area, "12.5m²");
         waitTab(R.id.tv_map_current_area, "4.5m²"); // the next 3 s poll redraws the route
 
+        // closing and reopening the map loads the route again on an empty map
+        tab().findViewById(R.id.line_btn_map).performClick();
+        tab().findViewById(R.id.line_btn_map).performClick();
+        assertEquals(0, points(map));
+        Cloud.waitFor("the route again", () -> points(map) == 450);
+
         set(Cloud.R1, "{\"Stop_Cleaning\":\"1\",\"Workarea\":\"\"}");
         waitTab(R.id.tv_map_current_area, "0.0m²");
         long until = SystemClock.uptimeMillis() + 4000;
         Cloud.waitFor("no poll for 4 s", () -> SystemClock.uptimeMillis() > until);
         assertEquals("0.0m²", text(tab(), R.id.tv_map_current_area));
+        set(Cloud.R1, "{\"Stop_Cleaning\":\"0\"}");
+        waitTab(R.id.tv_map_current_area, "2.0m²"); // the next cleaning is polled from its first point
 
         tab().findViewById(R.id.line_btn_map).performClick();
         assertEquals(View.GONE, tab().findViewById(R.id.line_map).getVisibility());
@@ -325,6 +341,10 @@ public class DeviceTabJobsTest {
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return text(row, R.id.tv_name) + " " + text(row, R.id.tv_online);
+    }
+
+    private static int points(AreaRoomView map) {
+        return ReflectionHelpers.<java.util.List<?>>getField(map, "mPoints").size();
     }
 
     private static MotionEvent touch(int action) {

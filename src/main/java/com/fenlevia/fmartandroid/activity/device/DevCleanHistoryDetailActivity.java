@@ -108,6 +108,12 @@ public class DevCleanHistoryDetailActivity extends BaseActivity implements View.
                 String data = new JsonParser().parse(jsonString).getAsString();
                 List<HisCleanDetailListBean> hisCleanDetailListBeans = new Gson().fromJson(data, new TypeToken<List<HisCleanDetailListBean>>() {
                 }.getType());
+                // A robot that has never cleaned has no record: zero time and area, no route.
+                if (hisCleanDetailListBeans.isEmpty()) {
+                    mTvCleanTime.setText("0min");
+                    mTvCostArea.setText("0.0m" + ((char) (0x00B2)));
+                    return;
+                }
                 // Index 0 is the single record requested. Its recordURL points to the route data.
                 getYesterdayData(hisCleanDetailListBeans.get(0).getRecordURL());
                 mTvCleanTime.setText((hisCleanDetailListBeans.get(0).getWorktime()) / 60 + "min");

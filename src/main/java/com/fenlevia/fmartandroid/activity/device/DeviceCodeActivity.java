@@ -71,9 +71,9 @@ public class DeviceCodeActivity extends BaseActivity implements View.OnClickList
         } else {
             deviceImage.setImageResource(R.mipmap.device_img);
         }
-        // If the bean's own nickname is empty, displayName is shown. Otherwise the separate
-        // "nickname" extra is shown, not the bean's value.
-        if (BaseUtils.isNullString(deviceDetailsBean.getNickName())) {
+        // The "nickname" extra is the label the details page shows (it reflects a rename made
+        // there); displayName is shown only when no label is handed.
+        if (BaseUtils.isNullString(nickname)) {
             deviceName.setText(deviceDetailsBean.getDisplayName());
         } else {
             deviceName.setText(nickname);

@@ -190,10 +190,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_EQUIPMENT_LIST_SUCCESS:
-                    // A null or empty list shows the no-device view. Once uuid is set, later list
-                    // loads only refresh that device's status.
+                    // A null or empty list shows the no-device view. While the list holds the
+                    // current uuid, later list loads only refresh that device's status.
                     if (BaseUtils.isNotNull(userDevicesList) && userDevicesList.size() > 0) {
-                        if (BaseUtils.isNotNull(uuid)) {
+                        boolean listed = false;
+                        for (UserDevicesBean device : userDevicesList) {
+                            listed |= device.getUuid().equals(uuid);
+                        }
+                        if (listed) {
                             getDeviceStatus();
                         } else {
                             // The first device in the list is chosen, and its nickname is
@@ -700,10 +704,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
      */
 
     private void getMapData(boolean isOpen) {
-        // Only opening the map triggers a load, always from point 0. Closing only hides the map,
-        // and polling keeps running until stopTask is called from onPause, onDestroy or a
-        // stopped-cleaning status.
+        // Only opening the map triggers a load, always from point 0 on an empty map. Closing only
+        // hides the map, and polling keeps running until stopTask is called from onPause,
+        // onDestroy or a stopped-cleaning status.
         if (isOpen) {
+            clearMap();
             getCurrentMapData(true, 0);
         }
     }
@@ -939,7 +944,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             if (status.equals("1")) {
                 if (timer != null) {
                     stopTask();
-                    areaRoom.clear();
+                    clearMap();
                 }
             }
             if (isMap) {
@@ -970,6 +975,15 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 }
             }
         }
+    }
+
+    /**
+     * Empties the map; the next load or poll starts again from the route's first point.
+     */
+    private void clearMap() {
+        areaRoom.clear();
+        mCurrentMapPointIndex = 0;
+        mPosition = "0";
     }
 
     /**
