@@ -10,9 +10,14 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.configs.Constants;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -47,6 +52,24 @@ public final class Cloud {
 
     public static void start() {
         CloudServer.start();
+    }
+
+    /** Runs the action while the server drops the requests to this path unanswered, as a broken connection does. */
+    public static void dropping(String path, Runnable action) {
+        HttpServer server;
+        try {
+            Field f = CloudServer.class.getDeclaredField("server");
+            f.setAccessible(true);
+            server = (HttpServer) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        server.createContext(path, HttpExchange::close);
+        try {
+            action.run();
+        } finally {
+            server.removeContext(path);
+        }
     }
 
     /** Runs the main looper (and its clock) until done holds, or fails after about 10 s. */
@@ -124,7 +147,7 @@ public final class Cloud {
         Context context = RuntimeEnvironment.getApplication();
         SharedPrefsUtil sph = new SharedPrefsUtil(context);
         sph.putValue(Constants.SP_FILE, Constants.SP_USERNAME, phone);
-        sph.putValue(Constants.SP_FILE, Constants.SP_PASSWORD, smsCode(phone));
+        FSLoginAdapterImpl.setPassword(smsCode(phone));
         sph.putValue(Constants.SP_FILE, Constants.SP_LOGIN_TYPE, "1");
         final int[] result = {-1};
         AlinkLoginBusiness.getInstance().login(context, new IAlinkLoginCallback() {

@@ -29,7 +29,11 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
     private Context mContext;
 
     private String mUserName = null;
-    private String mPassword = null;
+    /**
+     * The password (or SMS code) of the next name-and-password login. The login screens hand it
+     * over in memory; it is never stored.
+     */
+    private static String mPassword = null;
 
     SharedPrefsUtil sph;
     Fog fog = new Fog();
@@ -57,7 +61,6 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
         if (sph.getValue("share_data", "open_type", "0").equals("0")) {
 
             mUserName = sph.getValue("share_data", "mUsername", null);
-            mPassword = sph.getValue("share_data", "mPassword", null);
             String loginRype = sph.getValue("share_data", "login_type", "0");
             Log.d(TAG, "登陆方式：" + loginRype);
             fog.getToken(mUserName, mPassword, loginRype, new FogCallBack() {
@@ -114,9 +117,19 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
                 @Override
                 public void onFailure(int i, String s) {
                     Log.d(TAG, "登陆出错=" + s);
+                    if (callback != null) {
+                        callback.onFailure(i, s);
+                    }
                 }
             });
         }
+    }
+
+    /**
+     * Sets the password (or SMS code) that the next name-and-password login sends.
+     */
+    public static void setPassword(String password) {
+        mPassword = password;
     }
 
     /**

@@ -97,6 +97,11 @@ public class AccountJobsTest {
         return sph().getValue(Constants.SP_FILE, key, null);
     }
 
+    /** Whether any stored value is this text. */
+    static boolean stored(String text) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_FILE, 0).getAll().containsValue(text);
+    }
+
     /** Drops the stored session as the Mine tab's logout does, without a screen. */
     static void forgetSession() {
         for (String key : new String[]{Constants.SP_TOKEN, Constants.SP_REFRESH_TOKEN, Constants.SP_CLIENTID,
@@ -257,6 +262,7 @@ public class AccountJobsTest {
         type(login, R.id.password, PW);
         button.performClick();
         expectToast("账号登录成功");
+        assertFalse(stored(PW));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
@@ -292,6 +298,8 @@ public class AccountJobsTest {
         type(register, R.id.code, code);
         click(register, R.id.submit);
         expectToast("注册成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(stored(PW));
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
 
@@ -299,7 +307,10 @@ public class AccountJobsTest {
         assertEquals("账号登录成功", passwordLogin(phone, PW));
     }
 
-    /** Job 4: forgot password (after an unbound QQ attempt) sets a new one and logs in; only the new one works. */
+    /**
+     * Job 4: forgot password (after an unbound QQ attempt) sets a new one and logs in; only the new one works.
+     * A broken connection says so and closes the loading dialog.
+     */
     @Test
     public void forgotPasswordReplacesOldPassword() {
         String phone = newAccount(PW);
@@ -314,8 +325,15 @@ public class AccountJobsTest {
         expectToast(forget.getString(R.string.code_tip));
         type(forget, R.id.code, Cloud.smsCode(phone));
         type(forget, R.id.password, "new54321");
+        Cloud.dropping("/fog/login", () -> {
+            click(forget, R.id.submit);
+            expectToast("重置密码失败");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(forget, R.id.submit);
         expectToast("重置密码成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(stored("new54321"));
         assertTrue(forget.isFinishing());
         assertNotNull(pref(Constants.SP_TOKEN));
 

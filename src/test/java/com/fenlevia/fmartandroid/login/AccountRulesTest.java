@@ -4,6 +4,7 @@ import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.fenlevia.fmartandroid.Cloud;
 import com.fenlevia.fmartandroid.configs.Constants;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.utils.RegularUtils;
 
 import org.junit.Before;
@@ -62,15 +63,15 @@ public class AccountRulesTest {
     public void adaptorPicksLoginByOpenTypeAndStoresSessionOnlyOnCodeZero() {
         String phone = newAccount("abc12345");
         put(Constants.SP_USERNAME, phone);
-        put(Constants.SP_PASSWORD, "wrong999");
+        FSLoginAdapterImpl.setPassword("wrong999");
         assertTrue(run(true).startsWith("10001 "));
-        put(Constants.SP_PASSWORD, "000000");
+        FSLoginAdapterImpl.setPassword("000000");
         put(Constants.SP_LOGIN_TYPE, "1");
         assertTrue(run(true).startsWith("10000 "));
         assertEquals("0", pref(Constants.SP_LOGIN_TYPE));
         assertFalse(AlinkLoginBusiness.getInstance().isLogin());
 
-        put(Constants.SP_PASSWORD, "abc12345");
+        FSLoginAdapterImpl.setPassword("abc12345");
         assertEquals("ok", run(true));
         assertTrue(AlinkLoginBusiness.getInstance().isLogin());
         assertNotNull(pref(Constants.SP_REFRESH_TOKEN));
@@ -84,12 +85,13 @@ public class AccountRulesTest {
         // open_type other than "0": open-id login, whatever name and password are stored
         String bound = boundOpenId("1");
         put(Constants.SP_USERNAME, phone);
-        put(Constants.SP_PASSWORD, "abc12345");
+        FSLoginAdapterImpl.setPassword("abc12345");
         put(Constants.SP_OPEN_TYPE, "1");
         put(Constants.SP_OPEN_ID, "qq-" + Cloud.newPhone());
         assertTrue(run(true).startsWith("10000 "));
         assertFalse(AlinkLoginBusiness.getInstance().isLogin());
         put(Constants.SP_OPEN_ID, bound);
+        Cloud.dropping("/fog/openlogin", () -> assertTrue(run(true).startsWith("-1 ")));
         assertEquals("ok", run(true));
         assertTrue(AlinkLoginBusiness.getInstance().isLogin());
     }

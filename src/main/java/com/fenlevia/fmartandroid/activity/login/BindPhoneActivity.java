@@ -19,6 +19,7 @@ import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.entity.bean.BaseBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.listener.manager.OnMineRefreshManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshSlideManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshViewManager;
@@ -53,7 +54,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 case 291:
                     sph.putValue("share_data", "open_type", "0");
                     sph.putValue("share_data", "mUsername", editPhone.getText().toString().trim());
-                    sph.putValue("share_data", "mPassword", verifyCode);
+                    FSLoginAdapterImpl.setPassword(verifyCode);
                     sph.putValue("share_data", "login_type", "1");
                     AlinkLoginBusiness.getInstance().login(BindPhoneActivity.this,
                             new IAlinkLoginCallback() {
@@ -98,6 +99,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         timer.cancel();
                         // a cancelled Timer cannot be scheduled again
                         timer = new Timer();
+                        txtCode.setText("获取验证码");
                         txtCode.setBackgroundResource(R.drawable.yellow_get_code_bg);
                         txtCode.setEnabled(true);
                     }
@@ -186,6 +188,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 Log.d(TAG, String.valueOf(baseBean.getCode()));
                 if (baseBean.getCode() == 0) {
                     BaseUtils.sendMessage(handler, 293, "");
+                } else {
+                    BaseUtils.sendMessage(handler, 294, JSON.parseObject(s).getString("message"));
                 }
             }
 

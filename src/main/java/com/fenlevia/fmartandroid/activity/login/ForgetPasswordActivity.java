@@ -20,6 +20,7 @@ import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.entity.bean.BaseBean;
 import com.fenlevia.fmartandroid.entity.bean.LoginBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.listener.manager.OnMineRefreshManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshSlideManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshViewManager;
@@ -92,6 +93,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case LOGIN_SUCCESS:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码成功");
                     OnMineRefreshManager.getInstance().doOnMineRefreshListener();
                     OnRefreshSlideManager.getInstance().doOnRefreshSlideListener();
@@ -101,10 +103,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case LOGIN_FAIL:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(ForgetPasswordActivity.this, "重置密码失败");
                     break;
 
                 case ACCOUNT_HAS_LOGIN:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(ForgetPasswordActivity.this, "账号已登录");
                     break;
             }
@@ -228,7 +232,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 Log.d("注册success", s);
                                 if (JSON.parseObject(s, BaseBean.class).getCode() == 0) {
                                     sph.putValue("share_data", "mUsername", inputPhoneNumber);
-                                    sph.putValue("share_data", "mPassword", inputPassword);
+                                    FSLoginAdapterImpl.setPassword(inputPassword);
                                     sph.putValue("share_data", "open_type", "0");
                                     if (AlinkLoginBusiness.getInstance().isLogin()) {
                                         BaseUtils.sendMessage(handler, ACCOUNT_HAS_LOGIN, "");
@@ -245,6 +249,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                             }
                                         });
                                     }
+                                } else {
+                                    BaseUtils.sendMessage(handler, REGISTER_PASSWORD_FAIL, "");
                                 }
                             }
 
@@ -261,7 +267,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(int i, String s) {
-
+                    BaseUtils.sendMessage(handler, REGISTER_PASSWORD_FAIL, "");
                 }
             });
         }

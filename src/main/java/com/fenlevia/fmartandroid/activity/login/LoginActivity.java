@@ -26,6 +26,7 @@ import com.fenlevia.fmartandroid.application.FenleviaApplication;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.QQLoginInfo;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.listener.manager.OnMineRefreshManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshSlideManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshViewManager;
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     dialogLoading = DialogUtils.createLoadingDialog(this, "登录中");
                     sph.putValue("share_data", "mUsername", mPhoneNumber);
-                    sph.putValue("share_data", "mPassword", mPassword);
+                    FSLoginAdapterImpl.setPassword(mPassword);
                     sph.putValue("share_data", "open_type", openType);
                     //如果第一次登录成功之后，就无需再进行登录。
                     if (AlinkLoginBusiness.getInstance().isLogin()) {
@@ -210,6 +211,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Log.d(TAG, "QQ登陆：" + mTencent.isSessionValid());
         if (!mTencent.isSessionValid()) {
             mTencent.login(this, "all", loginListener);
+        } else {
+            DialogUtils.closeDialog(dialogLoading);
         }
     }
 

@@ -20,6 +20,7 @@ import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.entity.bean.BaseBean;
 import com.fenlevia.fmartandroid.entity.bean.LoginBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.helper.FSLoginAdapterImpl;
 import com.fenlevia.fmartandroid.listener.manager.OnMineRefreshManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshSlideManager;
 import com.fenlevia.fmartandroid.listener.manager.OnRefreshViewManager;
@@ -81,6 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     BaseUtils.showShortToast(RegisterActivity.this, "注册失败");
                     break;
                 case LOGIN_SUCCESS:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(RegisterActivity.this, "注册成功");
                     OnMineRefreshManager.getInstance().doOnMineRefreshListener();
                     OnRefreshSlideManager.getInstance().doOnRefreshSlideListener();
@@ -89,9 +91,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     finish();
                     break;
                 case LOGIN_FAIL:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(RegisterActivity.this, "注册失败");
                     break;
                 case ACCOUNT_HAS_LOGIN:
+                    DialogUtils.closeDialog(dialogLoading);
                     BaseUtils.showShortToast(RegisterActivity.this, "账号已登录");
                     break;
                 default:
@@ -235,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Log.d("注册success", message);
                 if (JSON.parseObject(message, BaseBean.class).getCode() == 0) {// 请求成功
                     sph.putValue("share_data", "mUsername", inputPhoneNumber);
-                    sph.putValue("share_data", "mPassword", inputPassword);
+                    FSLoginAdapterImpl.setPassword(inputPassword);
                     sph.putValue("share_data", "open_type", "0");
                     // 登录
                     if (AlinkLoginBusiness.getInstance().isLogin()) // 已经登录

@@ -28,15 +28,15 @@ public class Fog {
     public void getToken(String loginname, String password, String flag,
         FogCallBack fogcallback) {
         if (comfunc.checkPara(loginname, password)) {
-            LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+            FormBody.Builder params = new FormBody.Builder();
             if ("0".equals(flag)) {                 //使用密码登录
-                params.put("account", loginname);
-                params.put("password", password);
+                params.add("account", loginname);
+                params.add("password", password);
             } else {                                //使用验证码登录
-                params.put("account", loginname);
-                params.put("verify_code", password);                 
+                params.add("account", loginname);
+                params.add("verify_code", password);                 
             }
-            hsp.doHttpGet(Configuration.LOGININ(), params, fogcallback);
+            hsp.doHttpPost(Configuration.LOGININ(), params.build(), fogcallback);
         } else {
             comfunc.illegalCallBack(fogcallback);
         }
