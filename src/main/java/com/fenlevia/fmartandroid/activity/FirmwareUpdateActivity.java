@@ -307,7 +307,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     /**
      * Asks for the device with this uuid to be upgraded to the offered version. Progress is
-     * followed by polling, not through this reply.
+     * followed by polling; a refused request stops the polling and shows the failure.
      */
     public void requestUpdate() {
         TransitoryRequest request = new TransitoryRequest();
@@ -325,7 +325,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-
+                mTimer.cancel();
+                showFailedDialog();
             }
         });
     }

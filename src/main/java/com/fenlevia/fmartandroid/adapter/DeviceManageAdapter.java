@@ -115,6 +115,8 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
      * per-row update list.
      */
     public void checkUpDateInfo(final String uuid, final Badge badge, final int index) {
+        // The badge remembers the device its row shows now; a reply for another device leaves it.
+        ((QBadgeView) badge).setTag(uuid);
         DeviceUtils.getDeviceInfo(mContext.getString(R.string.ota_upgrade_info), uuid, new DeviceUtils.GetStatusCallBack() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
@@ -136,6 +138,9 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
                 } else {
                     deviceUpdateInfos.set(index, info);
                 }
+                if (!uuid.equals(((QBadgeView) badge).getTag())) {
+                    return;
+                }
 
                 SharedPrefsUtil sharedPrefsUtil = new SharedPrefsUtil(mContext);
                 // The read flag is stored per device under "_dev_update_read" plus the uuid. "1"
@@ -153,6 +158,8 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
                                 .setBadgeTextSize(8, true)
                                 .setBadgeGravity(Gravity.CENTER_VERTICAL)
                                 .setGravityOffset(0, 0, true);
+                    } else {
+                        badge.hide(false);
                     }
                 }
             }

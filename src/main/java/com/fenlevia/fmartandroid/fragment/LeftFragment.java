@@ -311,6 +311,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
 
                 @Override
                 public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
+                    slide_refresh.setRefreshing(false);
                 }
             });
         }

@@ -123,6 +123,15 @@ public class DeviceManageJobsTest {
         Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"3\"}}");
         settle(2500);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // a refused upgrade request (the session ended) shows the failure and polls no more
+        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"0\"}}");
+        FirmwareUpdateActivity refused = Robolectric.buildActivity(FirmwareUpdateActivity.class, low.getIntent()).setup().get();
+        new SharedPrefsUtil(refused).putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
+        refused.findViewById(R.id.btn_update).performClick();
+        waitDialog("升级失败!");
+        settle(2500);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -362,6 +371,13 @@ public class DeviceManageJobsTest {
         records.layout(0, 0, 1080, 4000);
         TextView footer = (TextView) records.findViewHolderForAdapterPosition(5).itemView;
         assertEquals("点击加载更多", footer.getText().toString());
+        // a next page that fails (the session ended) keeps the error in the footer, and a tap there retries
+        SharedPrefsUtil sph = new SharedPrefsUtil(list);
+        String session = sph.getValue(Constants.SP_FILE, Constants.SP_CLIENTID, null);
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
+        footer.performClick();
+        Cloud.waitFor("error footer", () -> "加载出错啦，点击重试".equals(footer.getText().toString()));
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, session);
         footer.performClick();
         Cloud.waitFor("no more", () -> "没有更多数据啦".equals(footer.getText().toString()));
         assertEquals(6, records.getAdapter().getItemCount());

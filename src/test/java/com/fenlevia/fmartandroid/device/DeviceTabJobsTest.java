@@ -239,6 +239,14 @@ public class DeviceTabJobsTest {
         Cloud.idleFor(200);
         assertEquals("15%", text(tab(), R.id.electric_text));
 
+        // the tab of a closed main screen takes no more pushes
+        View closed = tab();
+        controller.pause().stop().destroy();
+        set(Cloud.R1, "{\"BatteryStatus\":\"50\"}");
+        Cloud.idleFor(200);
+        assertEquals("15%", text(closed, R.id.electric_text));
+        open();
+
         // The management list (one row at a time: rows answering out of order trip DeviceManageAdapter).
         Cloud.call("mtop.openalink.app.core.user.unbinddevice", "uuid", Cloud.S2);
         main.menu.showMenu();

@@ -17,6 +17,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.entity.HisCleanDetailListBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.utils.BaseUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -124,6 +125,7 @@ public class DevCleanHistoryDetailActivity extends BaseActivity implements View.
 
             @Override
             public void onFailed(TransitoryRequest request, AError error) {
+                BaseUtils.showShortToast(DevCleanHistoryDetailActivity.this, "加载失败");
             }
         });
     }
@@ -149,7 +151,7 @@ public class DevCleanHistoryDetailActivity extends BaseActivity implements View.
 
             @Override
             public void onFailure(int code, String msg) {
-
+                BaseUtils.showShortToast(DevCleanHistoryDetailActivity.this, "加载失败");
             }
         });
     }

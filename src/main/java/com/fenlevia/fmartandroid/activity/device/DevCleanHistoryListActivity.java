@@ -19,6 +19,7 @@ import com.fenlevia.fmartandroid.adapter.CleanHisListAdapter;
 import com.fenlevia.fmartandroid.entity.HisCleanListBean;
 import com.fenlevia.fmartandroid.entity.HisCleanTimeAreaBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.utils.BaseUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -141,6 +142,9 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailed(TransitoryRequest request, AError error) {
+                // The failed page is asked for again when the footer is tapped.
+                mPageSize = index - 1;
+                mSwipeRecycleView.loadMoreError(0, "");
             }
         });
     }
@@ -171,6 +175,10 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
                 String data = new JsonParser().parse(jsonString).getAsString();
                 List<HisCleanTimeAreaBean> cleanTimeAreaBeans = new Gson().fromJson(data, new TypeToken<List<HisCleanTimeAreaBean>>() {
                 }.getType());
+                // A robot without history may have no totals: nothing to show.
+                if (cleanTimeAreaBeans.isEmpty()) {
+                    return;
+                }
                 // The 60L divisor makes the division use long arithmetic.
                 mTvCountTime.setText((cleanTimeAreaBeans.get(0).getTotalTime()) / 60L + "min");
                 mTvCountArea.setText(cleanTimeAreaBeans.get(0).getTotalArea() + "m" + ((char) (0x00B2)));
@@ -179,6 +187,7 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailed(TransitoryRequest request, AError error) {
+                BaseUtils.showShortToast(DevCleanHistoryListActivity.this, "加载失败");
             }
         });
     }

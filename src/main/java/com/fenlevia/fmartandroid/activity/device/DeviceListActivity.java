@@ -91,9 +91,11 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     {
         String mToken = sph.getValue("share_data", "mToken", null);
         // Loads only with a stored token or an active login session; otherwise the list is left as
-        // it is.
+        // it is and a pull ends at once.
         if (!BaseUtils.isNull(mToken) || AlinkLoginBusiness.getInstance().isLogin()) {
             initEquioment();
+        } else {
+            closeWaiting();
         }
     }
 

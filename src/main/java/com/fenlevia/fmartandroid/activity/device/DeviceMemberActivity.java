@@ -58,7 +58,7 @@ public class DeviceMemberActivity extends BaseActivity implements View.OnClickLi
                }else {
                   memberType.setText("成员");
                }
-               relAccountsList.remove(i);
+               relAccountsList.remove(i--);
             }
          }
          DeviceMemberAdapter mDeviceMemberAdapter = new DeviceMemberAdapter(this,relAccountsList);

@@ -229,6 +229,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     break;
                 case GET_DEVICE_STATUS_FAIL:
                     break;
+                case REQUEST_CODE_ADD_DEVICE:
+                    getDeviceList();
+                    break;
             }
             return true;
         }
@@ -1501,6 +1504,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             context = null;
         }
         EventBus.getDefault().unregister(this);
+        EventDispatcher.getInstance().unregisterOnPushListener(this);
     }
 
     @Override
