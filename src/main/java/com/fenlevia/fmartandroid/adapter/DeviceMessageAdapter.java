@@ -119,7 +119,9 @@ public class DeviceMessageAdapter extends android.widget.BaseAdapter {
      * Asks for only the newest message of the device (offset 0, limit 1). The callback writes into
      * the views passed in.
      */
-    private void getDeviceNotice(final TextView tvMessage, final TextView tvDate, String uuid, final Badge badge) {
+    private void getDeviceNotice(final TextView tvMessage, final TextView tvDate, final String uuid, final Badge badge) {
+        // The row remembers the device it shows now; a reply for another device leaves it.
+        tvMessage.setTag(uuid);
         TransitoryRequest mRequest = new TransitoryRequest();
         mRequest.setMethod(mContext.getString(R.string.message_history_list));
         mRequest.putParam("uuid", uuid);
@@ -135,15 +137,22 @@ public class DeviceMessageAdapter extends android.widget.BaseAdapter {
                 String toJsonString = JSON.toJSONString(transitoryResponse);
                 String data = JSON.parseObject(toJsonString).getString("data");
                 ArrayList<MessageBean> mMessageBeanArrayLimit = (ArrayList<MessageBean>) JSON.parseArray(data, MessageBean.class);
-                // With no messages, only the text is set. The date and badge keep whatever they
-                // showed before.
-                if (mMessageBeanArrayLimit.size() == 0) {
-                    tvMessage.setText("该设备暂无消息");
+                if (!uuid.equals(tvMessage.getTag())) {
                     return;
                 }
-                // Status "0" adds a text-less dot badge, shifted 10 dp vertically.
+                // With no messages, the text says so; no date and no badge.
+                if (mMessageBeanArrayLimit.size() == 0) {
+                    tvMessage.setText("该设备暂无消息");
+                    tvDate.setText("");
+                    badge.hide(false);
+                    return;
+                }
+                // Status "0" adds a text-less dot badge, shifted 10 dp vertically; a read message
+                // shows none.
                 if ("0".equals(mMessageBeanArrayLimit.get(0).getStatus())) {
                     badge.setBadgeText("").setGravityOffset(0, 10, true);
+                } else {
+                    badge.hide(false);
                 }
                 String msg = mMessageBeanArrayLimit.get(0).getMsg();
                 tvMessage.setText(msg);

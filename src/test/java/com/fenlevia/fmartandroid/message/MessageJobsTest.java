@@ -70,7 +70,7 @@ public class MessageJobsTest {
 
     /**
      * Job 1 and its badge rules: a dot on a device row with an unread newest message, "该设备暂无消息" for a
-     * device without messages, the unread-activity count; opening a device's page (code 2) and the
+     * device without messages (also on a row view reused from another device), the unread-activity count; opening a device's page (code 2) and the
      * activities (code 3) hide them, and the next visit counts only what is still unread.
      */
     @Test
@@ -93,6 +93,16 @@ public class MessageJobsTest {
         assertEquals("暂无服务消息", text(hub, R.id.tv_notice_msg));
         assertNull(badge(hub.findViewById(R.id.img_notice)));
 
+        // a row view the list hands on to another device (as scrolling does) shows that device alone,
+        // whichever reply lands last
+        View reused = devices.getAdapter().getView(devices.indexOfChild(r1), null, devices);
+        devices.getAdapter().getView(devices.indexOfChild(off), reused, devices);
+        Cloud.waitFor("reused row", () -> "该设备暂无消息".equals(text(reused, R.id.tv_device_message)));
+        Cloud.settle();
+        assertEquals("该设备暂无消息", text(reused, R.id.tv_device_message));
+        assertEquals("", text(reused, R.id.update_time));
+        assertNull(badge(reused.findViewById(R.id.img_robot)));
+
         devices.performItemClick(r1, devices.indexOfChild(r1), 0);
         DeviceMessageActivity page = next(hub, DeviceMessageActivity.class);
         assertEquals(text(r1, R.id.tv_robot_name), text(page, R.id.actionbar_title));
@@ -112,7 +122,7 @@ public class MessageJobsTest {
     /**
      * Job 2 and its paging rule: pages of 10 while fewer than the device's count are shown (S2's messages
      * do not count), a failed page retried from the footer, read marks on the server, delete by the right-hand menu, pull to refresh back to page
-     * one; a device the user does not have -> "加载失败".
+     * one (a failed one stops and says "加载失败"); a device the user does not have -> "加载失败".
      */
     @Test
     public void deviceMessagesPageMarkReadDeleteAndRefresh() {
@@ -148,6 +158,10 @@ public class MessageJobsTest {
 
         pull(page.findViewById(R.id.refresh_layout));
         assertEquals(10, rows(list, "点击加载更多"));
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
+        pull(page.findViewById(R.id.refresh_layout));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, session);
 
         Robolectric.buildActivity(DeviceMessageActivity.class, new Intent().putExtra("uuid", Cloud.OFFLINE)).setup();
         Cloud.waitFor("加载失败", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,7 +169,8 @@ public class MessageJobsTest {
 
     /**
      * Job 3: none -> the no-data text; an answered feedback shows in the hub's service row with a badge that
-     * the service page hides; entries with their labels, replies (none yet: no "null") and times; pull to refresh.
+     * the service page hides; entries with their labels, replies (none yet: no "null") and times; pull to refresh
+     * (a broken connection stops it with "加载失败").
      */
     @Test
     public void serviceMessagesListTheUsersFeedback() {
@@ -187,11 +202,15 @@ public class MessageJobsTest {
         pull(page.findViewById(R.id.ref_service_msg));
         Cloud.waitFor("three entries", () -> list.getChildCount() == 3);
         assertEquals("您的反馈：增加定时清扫", text(list.getChildAt(0), R.id.tv_title));
+        ServiceMessageActivity shown = page;
+        Cloud.dropping("/fog/servicemsg", () -> pull(shown.findViewById(R.id.ref_service_msg)));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getChildCount());
     }
 
     /**
-     * Job 4: pages of 5 with load-more until a page comes back empty, pull to refresh, a tap opens that
-     * activity's page; a stale token -> "加载失败".
+     * Job 4: pages of 5 with load-more until a page comes back empty (a failed page is retried from the footer),
+     * pull to refresh (a failed one stops), a tap opens that activity's page; a stale token -> "加载失败".
      */
     @Test
     public void activityMessagesPageRefreshAndOpenDetail() {
@@ -199,6 +218,11 @@ public class MessageJobsTest {
         ActMessageActivity page = Robolectric.buildActivity(ActMessageActivity.class).setup().get();
         RecyclerView list = page.findViewById(R.id.lv_act_msg);
         assertEquals(5, rows(list, "点击加载更多"));
+        Cloud.dropping("/fog/actmsg", () -> {
+            pull(page.findViewById(R.id.ref_act_msg));
+            footer(list).performClick();
+            assertEquals(5, rows(list, "加载出错啦，点击重试"));
+        });
         list.scrollToPosition(0);
         Cloud.idleFor(100);
         View first = list.getChildAt(0);

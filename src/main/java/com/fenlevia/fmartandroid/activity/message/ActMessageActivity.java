@@ -128,6 +128,7 @@ public class ActMessageActivity extends BaseActivity implements View.OnClickList
                 if (page == 1)
                 {
                     mActListBean.getData().clear();
+                    mActMsgAdapter.notifyDataSetChanged();
                 }
                 if (msgListBean.getData()!= null && msgListBean.getData().size() >0)
                 {
@@ -155,6 +156,13 @@ public class ActMessageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int code, String message) {
                 Toast.makeText(ActMessageActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (page > 1)
+                {
+                    // The failed page is asked for again when the footer is tapped.
+                    mPage = page - 1;
+                    mActMsgList.loadMoreError(0, "");
+                }
             }
         },mToken);
     }

@@ -99,6 +99,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case GET_MESSAGE_LIST_FAIL:
+                    mRefreshLayout.setRefreshing(false);
                     BaseUtils.showShortToast(DeviceMessageActivity.this, "加载失败");
                     break;
                 case GET_MORE_MESSAGE_LIST_FAIL:
@@ -349,8 +350,8 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
             menuBridge.closeMenu();
 
             int direction = menuBridge.getDirection();
-            // The position is captured for the callback. When the reply arrives it must still
-            // match the same index in messageBeanArray_limit.
+            // The message is captured for the callback; a refresh may have replaced the list by the
+            // time the reply arrives.
             final int adapterPosition = menuBridge.getAdapterPosition();
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 // 构造request
@@ -358,7 +359,8 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
                 request.setMethod(DeviceMessageActivity.this.getString(R.string.message_history_action));
 
                 // Assumes the adapter shows messageBeanArray_limit in the same order.
-                request.putParam("index", messageBeanArray_limit.get(adapterPosition).getId());
+                final MessageBean message = messageBeanArray_limit.get(adapterPosition);
+                request.putParam("index", message.getId());
                 request.putParam("action", "delete");
 
                 // 执行native调用
@@ -370,10 +372,13 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
                         String str = JSON.toJSONString(response);
 
                         Log.i("delect", str);
-                        // The row is removed locally only after the server confirms. On failure it
-                        // stays.
-                        messageBeanArray_limit.remove(adapterPosition);
-                        mAdapter.notifyItemRemoved(adapterPosition);
+                        // The row is removed locally only after the server confirms, and only while
+                        // the list still holds it. On failure it stays.
+                        int position = messageBeanArray_limit.indexOf(message);
+                        if (position >= 0) {
+                            messageBeanArray_limit.remove(position);
+                            mAdapter.notifyItemRemoved(position);
+                        }
                     }
 
                     @Override

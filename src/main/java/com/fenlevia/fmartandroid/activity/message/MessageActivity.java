@@ -192,11 +192,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void dismissRedPoint(MessageEvent event) {
 
         // getChildAt takes the index among visible rows. For example, if row 5 was tapped and row
-        // 3 is the first visible row, it takes child 2.
+        // 3 is the first visible row, it takes child 2. A row that is not laid out (or no tapped
+        // row) has no badge to hide; the row shows the read state when it is bound again.
         if (event.getMsgCode() == 2) {
 
-            QBadgeView badge = (QBadgeView) mLvDeviceMsg.getChildAt(mCurrentDeviceIndex - mLvDeviceMsg.getFirstVisiblePosition()).findViewById(R.id.badge_view);
-            badge.hide(false);
+            View row = mLvDeviceMsg.getChildAt(mCurrentDeviceIndex - mLvDeviceMsg.getFirstVisiblePosition());
+            if (row != null) {
+                ((QBadgeView) row.findViewById(R.id.badge_view)).hide(false);
+            }
 
         }
         // Code 3 hides the activity-message badge and code 4 the service-message badge. Each does

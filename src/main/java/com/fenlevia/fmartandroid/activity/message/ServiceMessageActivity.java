@@ -12,6 +12,7 @@ import com.fenlevia.fmartandroid.adapter.ServiceMsgAdapter;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.ServiceMsgBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
+import com.fenlevia.fmartandroid.utils.BaseUtils;
 import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
 import com.google.gson.Gson;
 
@@ -79,6 +80,7 @@ public class ServiceMessageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String s) {
                 mMsgBean = new Gson().fromJson(s, ServiceMsgBean.class);
+                mSwipeRefreshLayout.setRefreshing(false);
                 // The list replaces the no-data text only when the message list is non-null and
                 // non-empty. Otherwise every view keeps its current state.
                 if (mMsgBean.getMessage() != null && mMsgBean.getMessage().size() > 0) {
@@ -87,7 +89,6 @@ public class ServiceMessageActivity extends BaseActivity implements View.OnClick
                     // Each successful load builds a new adapter instead of updating the old one.
                     mServiceMsgAdapter = new ServiceMsgAdapter(ServiceMessageActivity.this, mMsgBean);
                     mServiceMsgList.setAdapter(mServiceMsgAdapter);
-                    mSwipeRefreshLayout.setRefreshing(false);
 
                     MessageEvent messageEvent = new MessageEvent();
                     // Subscribers receive code 4 only after a non-empty list has been shown.
@@ -99,7 +100,8 @@ public class ServiceMessageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int i, String s) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                BaseUtils.showShortToast(ServiceMessageActivity.this, "加载失败");
             }
         }, mToken);
     }
