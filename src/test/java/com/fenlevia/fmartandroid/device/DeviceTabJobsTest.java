@@ -242,6 +242,7 @@ public class DeviceTabJobsTest {
         // the tab of a closed main screen takes no more pushes
         View closed = tab();
         controller.pause().stop().destroy();
+        controller = null;
         set(Cloud.R1, "{\"BatteryStatus\":\"50\"}");
         Cloud.idleFor(200);
         assertEquals("15%", text(closed, R.id.electric_text));
