@@ -16,10 +16,14 @@ import com.fenlevia.fmartandroid.utils.SharedPrefsUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,19 +60,54 @@ public final class Cloud {
 
     /** Runs the action while the server drops the requests to this path unanswered, as a broken connection does. */
     public static void dropping(String path, Runnable action) {
-        HttpServer server;
-        try {
-            Field f = CloudServer.class.getDeclaredField("server");
-            f.setAccessible(true);
-            server = (HttpServer) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        HttpServer server = server();
         server.createContext(path, HttpExchange::close);
         try {
             action.run();
         } finally {
             server.removeContext(path);
+        }
+    }
+
+    /** Runs the action while the server holds each device-cloud request for this method for millis before it answers. */
+    public static void delaying(String method, long millis, Runnable action) {
+        HttpServer server = server();
+        Method serve;
+        try {
+            serve = CloudServer.class.getDeclaredMethod("serve", HttpExchange.class);
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
+        serve.setAccessible(true);
+        server.createContext("/alink", ex -> {
+            String body;
+            try (Scanner s = new Scanner(ex.getRequestBody(), "UTF-8")) {
+                body = s.useDelimiter("\\A").next();
+            }
+            try {
+                if (body.contains("\"" + method + "\"")) {
+                    Thread.sleep(millis);
+                }
+                ex.setStreams(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), null);
+                serve.invoke(null, ex);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            server.removeContext("/alink");
+        }
+    }
+
+    private static HttpServer server() {
+        try {
+            Field f = CloudServer.class.getDeclaredField("server");
+            f.setAccessible(true);
+            return (HttpServer) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -145,7 +145,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 requestUpdate();
                 startHandler();
                 showUpateProgress();
-                startUpdateTimer();
                 break;
             default:
                 break;
@@ -306,8 +305,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Asks for the device with this uuid to be upgraded to the offered version. Progress is
-     * followed by polling; a refused request stops the polling and shows the failure.
+     * Asks for the device with this uuid to be upgraded to the offered version. Polling starts once
+     * the request is accepted, so no reading from before it is taken for this upgrade; a refused
+     * request shows the failure.
      */
     public void requestUpdate() {
         TransitoryRequest request = new TransitoryRequest();
@@ -320,12 +320,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         biz.request(request, new ALinkBusinessEx.IListener() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
-
+                // Polling ends with the page, also when it closed before this reply.
+                if (!isDestroyed()) {
+                    startUpdateTimer();
+                }
             }
 
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-                mTimer.cancel();
                 showFailedDialog();
             }
         });

@@ -97,7 +97,7 @@ public class DeviceManageJobsTest {
         Cloud.loginNewUser();
         Cloud.bind(Cloud.OFFLINE_QR);
         FirmwareUpdateActivity page = upgradeFromDialog();
-        Cloud.waitFor("offline toast", () -> "设备已离线".equals(ShadowToast.getTextOfLatestToast()));
+        waitDialog("升级失败!").findViewById(R.id.dialog_negative).performClick(); // an offline robot takes no upgrade
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_update).getVisibility());
 
         Cloud.loginNewUser();
@@ -127,10 +127,26 @@ public class DeviceManageJobsTest {
         // a refused upgrade request (the session ended) shows the failure and polls no more
         Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"0\"}}");
         FirmwareUpdateActivity refused = Robolectric.buildActivity(FirmwareUpdateActivity.class, low.getIntent()).setup().get();
-        new SharedPrefsUtil(refused).putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
+        SharedPrefsUtil sph = new SharedPrefsUtil(refused);
+        String session = sph.getValue(Constants.SP_FILE, Constants.SP_CLIENTID, "");
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, "ended");
         refused.findViewById(R.id.btn_update).performClick();
         waitDialog("升级失败!");
         settle(2500);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+
+        // a retry follows the new upgrade, also when a reading of the failed one is answered first; the robot
+        // going offline during it stops the polling
+        sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, session);
+        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"3\"}}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        Cloud.delaying("mtop.openalink.ota.upgrade", 1000, () -> {
+            refused.findViewById(R.id.btn_update).performClick();
+            Cloud.waitFor("retry under way", () -> text(refused, R.id.tv_progress).matches("已更新[4-9]0%"));
+        });
+        Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"onlineState\":{\"value\":\"off\"}}");
+        Cloud.waitFor("offline toast", () -> "设备已离线".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.btn_update).getVisibility());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
