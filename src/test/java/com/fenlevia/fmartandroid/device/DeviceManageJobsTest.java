@@ -58,25 +58,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device jobs 7-12: firmware, management list, details, QR bind, add device, cleaning history. */
+/** Device management: firmware, management list, details, QR bind, add device, cleaning history. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageJobsTest {
     /** Seeded robots only these tests bind (stubs/data/cloud.json): upgraded, low battery, details. */
-    static final String U = "5E2B8C71D04F4A9B8E3C6D17A2F47104", U_QR = "FLV-R1-9D4V7C";
-    static final String X_QR = "FLV-R1-5J8L3R";
-    static final String W_QR = "FLV-S2-6N1Z8K";
+    static final String UPGRADE_QR = "FLV-R1-9D4V7C";
+    static final String LOW_BATTERY_QR = "FLV-R1-5J8L3R";
+    static final String DETAILS_QR = "FLV-S2-6N1Z8K";
 
     @Before
     public void setUp() {
         Cloud.start();
     }
 
-    // ------------------------------------------------------------------ job 7: firmware
+    // ------------------------------------------------------------------ firmware
 
     @Test
     public void firmwareDialogOpensUpgradeThatRunsTo100() {
         Cloud.loginNewUser();
-        Cloud.bind(U_QR);
+        Cloud.bind(UPGRADE_QR);
         MainTabActivity main = main();
         deviceTab(main);
         Dialog dialog = waitDialog("固件升级:1.1.0");
@@ -101,7 +101,7 @@ public class DeviceManageJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_update).getVisibility());
 
         Cloud.loginNewUser();
-        Cloud.bind(X_QR); // battery 8
+        Cloud.bind(LOW_BATTERY_QR); // battery 8
         FirmwareUpdateActivity low = upgradeFromDialog();
         Cloud.waitFor("low battery toast", () -> "电量不足10%，请充电后再升级".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, low.findViewById(R.id.btn_update).getVisibility());
@@ -173,7 +173,7 @@ public class DeviceManageJobsTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    // ------------------------------------------------------------------ job 8: management list
+    // ------------------------------------------------------------------ management list
 
     @Test
     public void managementListShowsNewBadgeRefreshesAndOpensDetails() {
@@ -197,12 +197,12 @@ public class DeviceManageJobsTest {
         assertEquals("FenleviaS2-8342", text(details, R.id.tv_nickname));
     }
 
-    // ------------------------------------------------------------------ job 9: device details
+    // ------------------------------------------------------------------ device details
 
     @Test
     public void detailsShowMembersShareQrRenameAndUnbind() {
         String admin = Cloud.loginNewUser();
-        Cloud.bind(W_QR); // nobody else binds this robot: first binder, admin
+        Cloud.bind(DETAILS_QR); // nobody else binds this robot: first binder, admin
         MainTabActivity main = main();
         DeviceFragment tab = deviceTab(main);
         DeviceListActivity list = openList(main, 1);
@@ -274,7 +274,7 @@ public class DeviceManageJobsTest {
         Cloud.waitFor("the new robot on the tab", () -> "芬莱维亚扫地机器人S2".equals(text(tab.getView(), R.id.actionbar_title)));
     }
 
-    // ------------------------------------------------------------------ job 10: bind by QR
+    // ------------------------------------------------------------------ bind by QR
 
     @Test
     public void scanningOwnKeyOrShareKeyBindsAndRefreshesMenu() {
@@ -292,7 +292,7 @@ public class DeviceManageJobsTest {
         assertEquals("1", JSON.parseObject(JSON.toJSONString(Cloud.call("mtop.openalink.app.core.device.getdetail", "uuid", Cloud.S2))).getString("managerFlag"));
     }
 
-    // ------------------------------------------------------------------ job 11: add device
+    // ------------------------------------------------------------------ add device
 
     @Test
     public void addDeviceOpensConfigPageAndSelectsReturnedDevice() throws Exception {
@@ -354,7 +354,7 @@ public class DeviceManageJobsTest {
         assertEquals("添加失败", scan(main, tab, "FLV-R1-000000"));
     }
 
-    // ------------------------------------------------------------------ job 12: cleaning history
+    // ------------------------------------------------------------------ cleaning history
 
     @Test
     public void cleaningHistoryShowsNewestRecordAndPagedList() throws Exception {
@@ -400,7 +400,7 @@ public class DeviceManageJobsTest {
 
         // a robot that has never cleaned: zero time and area, and its list page opens
         Cloud.loginNewUser();
-        Cloud.bind(X_QR);
+        Cloud.bind(LOW_BATTERY_QR);
         MainTabActivity newMain = main();
         DeviceFragment newTab = deviceTab(newMain);
         Cloud.waitFor("R1 shown", () -> "芬莱维亚扫地机器人R1".equals(text(newTab.getView(), R.id.actionbar_title)));
@@ -434,7 +434,7 @@ public class DeviceManageJobsTest {
         Cloud.waitFor("started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

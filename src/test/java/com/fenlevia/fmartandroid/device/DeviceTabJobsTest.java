@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 1-6: the side-menu device list and the device tab, run against the stubs/ server. */
+/** The side-menu device list and the device tab, run against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabJobsTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs of issue 4, each run from its own screen against the stubs/ server. */
+/** The account jobs, each run from its own screen against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PW = "abc12345";
@@ -202,7 +202,7 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: a stored token is refreshed once (new pair, main screen); a refused one is cleared with a toast, logged out. */
+    /** A stored token is refreshed once (new pair, main screen); a refused one is cleared with a toast, logged out. */
     @Test
     public void launchRefreshesStoredTokenOrClearsRefusedOne() {
         Cloud.loginNewUser();
@@ -230,7 +230,7 @@ public class AccountJobsTest {
         assertTrue(refused.isFinishing());
     }
 
-    /** Jobs 2 and 9: password login from the side-menu header; every tab then shows the user. */
+    /** Password login from the side-menu header; every tab then shows the user. */
     @Test
     public void passwordLoginFromSideMenuShowsUserInMenuAndTabs() {
         String phone = newAccount(PW);
@@ -274,7 +274,7 @@ public class AccountJobsTest {
         assertEquals("账号已登录", passwordLogin(phone, PW));
     }
 
-    /** Job 3: register from the login screen (after an unbound QQ attempt), then log in later with that password. */
+    /** Register from the login screen (after an unbound QQ attempt), then log in later with that password. */
     @Test
     public void registerMakesAccountThatLogsInLater() {
         LoginActivity login = login(null);
@@ -308,7 +308,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 4: forgot password (after an unbound QQ attempt) sets a new one and logs in; only the new one works.
+     * Forgot password (after an unbound QQ attempt) sets a new one and logs in; only the new one works.
      * A broken connection says so and closes the loading dialog.
      */
     @Test
@@ -343,7 +343,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 5: Weibo goes through its sign-in screen and a bound uid logs in (the device tab shows its robot);
+     * Weibo goes through its sign-in screen and a bound uid logs in (the device tab shows its robot);
      * WeChat is not installed (the loading dialog closes), its cancel closes its screen and its auth answer
      * with an unbound id asks for a phone. A password login on the same screen afterwards still works.
      */
@@ -392,7 +392,7 @@ public class AccountJobsTest {
         expectToast("账号登录成功");
     }
 
-    /** Job 6: an unbound QQ open id is bound to a phone by SMS code and then logs in directly. */
+    /** An unbound QQ open id is bound to a phone by SMS code and then logs in directly. */
     @Test
     public void bindPhoneBindsQqOpenIdThatThenLogsIn() {
         String qqId = "qq-" + Cloud.newPhone();
@@ -420,7 +420,7 @@ public class AccountJobsTest {
         expectToast("账号登录成功");
     }
 
-    /** Job 7: the Mine tab logged out and in, its rows, and logout through the adaptor. */
+    /** The Mine tab logged out and in, its rows, and logout through the adaptor. */
     @Test
     public void mineTabShowsUserOpensRowsAndLogsOut() {
         MainTabActivity main = mainWithMineTab();
@@ -453,7 +453,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, noLogin.getVisibility());
     }
 
-    /** Job 8: renaming from the Mine tab; the tab and the side menu show the new name. */
+    /** Renaming from the Mine tab; the tab and the side menu show the new name. */
     @Test
     public void userNameChangeShowsInMineTabAndSideMenu() {
         Cloud.loginNewUser();

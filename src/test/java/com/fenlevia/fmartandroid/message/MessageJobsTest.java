@@ -69,7 +69,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * Job 1 and its badge rules: a dot on a device row with an unread newest message, "该设备暂无消息" for a
+     * The hub's badge rules: a dot on a device row with an unread newest message, "该设备暂无消息" for a
      * device without messages (also on a row view reused from another device), the unread-activity count; opening a device's page (code 2) and the
      * activities (code 3) hide them, and the next visit counts only what is still unread.
      */
@@ -120,7 +120,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * Job 2 and its paging rule: pages of 10 while fewer than the device's count are shown (S2's messages
+     * Device messages' paging rule: pages of 10 while fewer than the device's count are shown (S2's messages
      * do not count), a failed page retried from the footer, read marks on the server, delete by the right-hand menu, pull to refresh back to page
      * one (a failed one stops and says "加载失败"); a device the user does not have -> "加载失败".
      */
@@ -168,7 +168,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * Job 3: none -> the no-data text; an answered feedback shows in the hub's service row with a badge that
+     * Service messages: none -> the no-data text; an answered feedback shows in the hub's service row with a badge that
      * the service page hides; entries with their labels, replies (none yet: no "null") and times; pull to refresh
      * (a broken connection stops it with "加载失败").
      */
@@ -209,7 +209,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * Job 4: pages of 5 with load-more until a page comes back empty (a failed page is retried from the footer),
+     * Activity messages: pages of 5 with load-more until a page comes back empty (a failed page is retried from the footer),
      * pull to refresh (a failed one stops), a tap opens that activity's page; a stale token -> "加载失败".
      */
     @Test
@@ -251,7 +251,7 @@ public class MessageJobsTest {
         Cloud.waitFor("加载失败", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 5: the message detail screen opens; on the map test screen a wide pinch zooms to 4x and no further. */
+    /** The message detail screen opens; on the map test screen a wide pinch zooms to 4x and no further. */
     @Test
     public void detailAndMapTestScreensOpenAndZoomStopsAt4x() {
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
