@@ -18,6 +18,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.DeviceStatusBean;
 import com.fenlevia.fmartandroid.entity.bean.DeviceUpdateInfo;
@@ -231,7 +232,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     private void dismissHistoryRedPoint() {
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setMsgCode(1);
+        messageEvent.setMsgCode(Constants.EB_DISMISS_RED_POINT);
         EventBus.getDefault().post(messageEvent);
     }
 

@@ -16,6 +16,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.CleanHisListAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.HisCleanListBean;
 import com.fenlevia.fmartandroid.entity.HisCleanTimeAreaBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
@@ -82,13 +83,13 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
         mSwipeRecycleView.addItemDecoration(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.line_color_other), 0, 2, -1));// 设置分割线
         mSwipeRecycleView.useDefaultLoadMore();
         mSwipeRecycleView.setLoadMoreListener(this);
-        getHistoryList(mPageSize, 20);
+        getHistoryList(mPageSize, Constants.PAGE_COUNT);
     }
 
     @Override
     public void onLoadMore() {
         // Pre-increment: the first load-more asks for page 1, i.e. start 20.
-        getHistoryList(++mPageSize, 20);
+        getHistoryList(++mPageSize, Constants.PAGE_COUNT);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.activity.FirmwareUpdateActivity;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.DeviceDetailsBean;
 import com.fenlevia.fmartandroid.entity.bean.DeviceStatusBean;
@@ -74,7 +75,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public void tryToOffLineDev(){
         MessageEvent messageEvent=new MessageEvent();
-        messageEvent.setMsgCode(5);
+        messageEvent.setMsgCode(Constants.EB_OFFLINE_DEV);
         messageEvent.setMsgContent(deviceDetailsBean.getUuid());
         EventBus.getDefault().post(messageEvent);
     }
@@ -281,7 +282,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dismissRedPoint(MessageEvent message){
         // EventBus code 1 hides the update red dot. It is delivered on the main thread.
-        if(message.getMsgCode()==1&&mTvUpdate.getVisibility()==View.VISIBLE){
+        if(message.getMsgCode()==Constants.EB_DISMISS_RED_POINT&&mTvUpdate.getVisibility()==View.VISIBLE){
             mTvUpdate.setVisibility(View.GONE);
         }
     }

@@ -22,6 +22,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.DeviceManageAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.DeviceDetailsBean;
 import com.fenlevia.fmartandroid.entity.bean.UserDevicesBean;
@@ -131,7 +132,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dismissRedPoint(final MessageEvent message){
-        if(message.getMsgCode()==1){
+        if(message.getMsgCode()==Constants.EB_DISMISS_RED_POINT){
             // ListView children exist only for rendered rows. The adapter position saved in
             // onItemClick is therefore shifted by the first visible position to reach that row's
             // badge.

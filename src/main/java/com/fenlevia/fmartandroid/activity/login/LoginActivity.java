@@ -23,6 +23,7 @@ import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.application.FenleviaApplication;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.QQLoginInfo;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mTencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         mSsoHandler = new SsoHandler(activity);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_WX_LOGIN");
+        intentFilter.addAction(Constants.MSG_WX_LOGIN);
         wxLoginBroadcastReceiver = new WXLoginBroadcastReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(wxLoginBroadcastReceiver, intentFilter);
         sph = new SharedPrefsUtil(this);
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cancelDialog(MessageEvent messageEvent) {
-        if (messageEvent.getMsgCode() == 6) {
+        if (messageEvent.getMsgCode() == Constants.EB_CANCEL_DIALOG) {
             DialogUtils.closeDialog(dialogLoading);
         }
     }
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    case "ACTION_WX_LOGIN":
+                    case Constants.MSG_WX_LOGIN:
                         DialogUtils.closeDialog(dialogLoading);
                         int code = intent.getIntExtra("code", 51);
                         switch (code) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.ActMsgAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.ActListBean;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
@@ -74,7 +75,7 @@ public class ActMessageActivity extends BaseActivity implements View.OnClickList
         mActMsgList.setLoadMoreListener(this);
         initMessage(1);
         MessageEvent event = new MessageEvent();
-        event.setMsgCode(3);
+        event.setMsgCode(Constants.EB_DISMISS_ACT_RED_POINT);
         EventBus.getDefault().post(event);
     }
 

@@ -19,6 +19,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.MessageAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.MessageBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
@@ -187,7 +188,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
     private void setRedPointRead() {
         MessageEvent messageEvent = new MessageEvent();
         // Code 2 makes MessageActivity hide the red point on the device row that was opened.
-        messageEvent.setMsgCode(2);
+        messageEvent.setMsgCode(Constants.EB_DISMISS_DEVICE_MSG_RED_POINT);
         EventBus.getDefault().post(messageEvent);
     }
 

@@ -19,6 +19,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.DeviceMessageAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.NoticeSummaryBean;
 import com.fenlevia.fmartandroid.entity.bean.MessageBean;
@@ -194,7 +195,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // getChildAt takes the index among visible rows. For example, if row 5 was tapped and row
         // 3 is the first visible row, it takes child 2. A row that is not laid out (or no tapped
         // row) has no badge to hide; the row shows the read state when it is bound again.
-        if (event.getMsgCode() == 2) {
+        if (event.getMsgCode() == Constants.EB_DISMISS_DEVICE_MSG_RED_POINT) {
 
             View row = mLvDeviceMsg.getChildAt(mCurrentDeviceIndex - mLvDeviceMsg.getFirstVisiblePosition());
             if (row != null) {
@@ -204,11 +205,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
         // Code 3 hides the activity-message badge and code 4 the service-message badge. Each does
         // nothing if its badge was never created.
-        if (event.getMsgCode() == 3) {
+        if (event.getMsgCode() == Constants.EB_DISMISS_ACT_RED_POINT) {
             if (mActBadge == null) return;
             mActBadge.hide(false);
         }
-        if (event.getMsgCode() == 4) {
+        if (event.getMsgCode() == Constants.EB_DISMISS_SERVICE_RED_POINT) {
             if (mServiceBadge == null) return;
 
             mServiceBadge.hide(false);

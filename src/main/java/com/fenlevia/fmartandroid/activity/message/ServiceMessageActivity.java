@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenlevia.fmartandroid.R;
 import com.fenlevia.fmartandroid.adapter.ServiceMsgAdapter;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.ServiceMsgBean;
 import com.fenlevia.fmartandroid.framework.BaseActivity;
@@ -92,7 +93,7 @@ public class ServiceMessageActivity extends BaseActivity implements View.OnClick
 
                     MessageEvent messageEvent = new MessageEvent();
                     // Subscribers receive code 4 only after a non-empty list has been shown.
-                    messageEvent.setMsgCode(4);
+                    messageEvent.setMsgCode(Constants.EB_DISMISS_SERVICE_RED_POINT);
                     // 发送EventBus消息
                     EventBus.getDefault().post(messageEvent);
                 }

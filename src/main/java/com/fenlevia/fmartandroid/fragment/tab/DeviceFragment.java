@@ -51,6 +51,7 @@ import com.fenlevia.fmartandroid.activity.device.DevCleanHistoryDetailActivity;
 import com.fenlevia.fmartandroid.activity.device.DeviceScanActivity;
 import com.fenlevia.fmartandroid.activity.login.LoginActivity;
 import com.fenlevia.fmartandroid.application.FenleviaApplication;
+import com.fenlevia.fmartandroid.configs.Constants;
 import com.fenlevia.fmartandroid.entity.MessageEvent;
 import com.fenlevia.fmartandroid.entity.bean.DeviceStatusBean;
 import com.fenlevia.fmartandroid.entity.bean.DeviceUpdateInfo;
@@ -1127,7 +1128,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void offLineDev(MessageEvent event) {
         // Message code 5 for the current device switches to the unbound view.
-        if (event.getMsgCode() == 5 && uuid.equals(event.getMsgContent())) {
+        if (event.getMsgCode() == Constants.EB_OFFLINE_DEV && uuid.equals(event.getMsgContent())) {
             showUnbindStatus();
         }
     }
