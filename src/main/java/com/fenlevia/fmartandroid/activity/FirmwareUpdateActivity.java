@@ -219,7 +219,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 }, 3000);
                 // Posts a MessageEvent with code 1 on the default EventBus for whichever
                 // subscribers listen.
-                dismissHistoryRedPoint();
+                dismissUpdateRedPoint();
                 break;
             case "3"://升级失败
                 mTimer.cancel();
@@ -230,7 +230,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void dismissHistoryRedPoint() {
+    private void dismissUpdateRedPoint() {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.setMsgCode(Constants.EB_DISMISS_RED_POINT);
         EventBus.getDefault().post(messageEvent);

@@ -84,14 +84,14 @@ public class MainTabActivity extends BaseActivity implements BackHandledInterfac
     }
 
     private void  loadMenu(){
-        int with = ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         menu = new SlidingMenu(this);
         menu.setMode(SlidingMenu.LEFT);
         menu.setFadeEnabled(false);//不渐变
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         // Multiplying before dividing keeps integer precision. A 1080 px screen gives 1080*72/100
         // = 777 px.
-        menu.setBehindWidth(with*72/100);
+        menu.setBehindWidth(screenWidth*72/100);
         menu.setBackgroundColor(Color.TRANSPARENT);
         menu.setFadeDegree(0.35f);
         menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);

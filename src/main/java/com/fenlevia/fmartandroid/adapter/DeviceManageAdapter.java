@@ -67,7 +67,7 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.activity_device_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.tv_img = (ImageView) view.findViewById(R.id.iv_equipment);
+            holder.iv_img = (ImageView) view.findViewById(R.id.iv_equipment);
             // The badge is created once per inflated row and wraps the name TextView. That view is
             // later reached through getTargetView instead of being held in the holder.
             holder.badge = new QBadgeView(mContext)
@@ -98,9 +98,9 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
                     .error(R.drawable.ic_default_image)
                     .placeholder(R.drawable.ic_default_image_white)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.tv_img);
+                    .into(holder.iv_img);
         } else {
-            holder.tv_img.setImageResource(R.mipmap.device_img);
+            holder.iv_img.setImageResource(R.mipmap.device_img);
         }
 
         // An update query is sent every time a row is bound, including when a recycled row is
@@ -183,7 +183,7 @@ public class DeviceManageAdapter extends android.widget.BaseAdapter {
     }
 
     final class ViewHolder {
-        ImageView tv_img;//设备图片
+        ImageView iv_img;//设备图片
         Badge badge;
     }
 }

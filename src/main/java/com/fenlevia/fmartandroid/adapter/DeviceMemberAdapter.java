@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 public class DeviceMemberAdapter extends android.widget.BaseAdapter {
     private Context mContext;
-    private ArrayList<DeviceDetailsBean.Alement> relAccounts;
+    private ArrayList<DeviceDetailsBean.RelAccount> relAccounts;
 
-    public DeviceMemberAdapter(Context context, ArrayList<DeviceDetailsBean.Alement> relAccounts) {
+    public DeviceMemberAdapter(Context context, ArrayList<DeviceDetailsBean.RelAccount> relAccounts) {
         mContext = context;
         this.relAccounts = relAccounts;
     }

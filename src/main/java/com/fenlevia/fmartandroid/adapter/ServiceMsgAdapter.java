@@ -15,11 +15,11 @@ import com.fenlevia.fmartandroid.entity.ServiceMsgBean;
  */
 public class ServiceMsgAdapter extends android.widget.BaseAdapter {
     private Context mContext;
-    private ServiceMsgBean mServiceMsgBeans;
+    private ServiceMsgBean mServiceMsgBean;
 
-    public ServiceMsgAdapter(Context context, ServiceMsgBean serviceMsgBeans) {
+    public ServiceMsgAdapter(Context context, ServiceMsgBean serviceMsgBean) {
         mContext = context;
-        mServiceMsgBeans = serviceMsgBeans;
+        mServiceMsgBean = serviceMsgBean;
     }
 
     final class ViewHolder {
@@ -31,12 +31,12 @@ public class ServiceMsgAdapter extends android.widget.BaseAdapter {
     @Override
     public int getCount() {
         // No null check here, so the bean and its message list must both be non-null.
-        return mServiceMsgBeans.getMessage().size();
+        return mServiceMsgBean.getMessage().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mServiceMsgBeans.getMessage().get(position);
+        return mServiceMsgBean.getMessage().get(position);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class ServiceMsgAdapter extends android.widget.BaseAdapter {
 
         // Labels come from string resources and are prefixed to the content. A feedback not yet
         // answered has a null reply, shown as the label alone.
-        mHolder.mQuestion.setText(mContext.getString(R.string.your_feedback) + mServiceMsgBeans.getMessage().get(position).getFeedbackContent());
-        String reply = mServiceMsgBeans.getMessage().get(position).getReplyContent();
+        mHolder.mQuestion.setText(mContext.getString(R.string.your_feedback) + mServiceMsgBean.getMessage().get(position).getFeedbackContent());
+        String reply = mServiceMsgBean.getMessage().get(position).getReplyContent();
         mHolder.mReply.setText(mContext.getString(R.string.reply) + (reply == null ? "" : reply));
         // updatedAt is shown exactly as received, with no date formatting.
-        mHolder.mTime.setText(mServiceMsgBeans.getMessage().get(position).getUpdatedAt());
+        mHolder.mTime.setText(mServiceMsgBean.getMessage().get(position).getUpdatedAt());
         return convertView;
     }
 }

@@ -197,7 +197,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
         OnRefreshSlideManager.getInstance().setOnRefreshSlideListener(this);
         // Order matters: sph must exist before setView reads the token, and initView must run
         // before setView touches the views.
-        loadListData();
+        loadDeviceConfig();
         fog = new Fog();
         sph = new SharedPrefsUtil(getActivity());
         initView(view);
@@ -460,10 +460,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Adap
 
     /**
      * Static, so the fetched config is shared by every instance and survives recreating the
-     * fragment. It stays null until loadListData's response parses.
+     * fragment. It stays null until loadDeviceConfig's response parses.
      */
     private static JSONObject configJson = null;
-    private void loadListData() {
+    private void loadDeviceConfig() {
 
         // Created lazily, so a repeated call reuses the same queue.
         if (requestQueue == null) {

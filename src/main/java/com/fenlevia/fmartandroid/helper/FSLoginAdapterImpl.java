@@ -44,14 +44,14 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
     /**
      * 登录
      *
-     * @param params
+     * @param context
      * @param callback
      */
     @Override
-    public void login(Context params, final IAlinkLoginCallback callback) {
+    public void login(Context context, final IAlinkLoginCallback callback) {
         Log.d(TAG, "Login");
-        mContext = params;
-        // Rebuilds sph from the given context. This only returns early when params is null.
+        mContext = context;
+        // Rebuilds sph from the given context. This only returns early when context is null.
         if (getSPH() == false) {
             return;
         }
@@ -135,11 +135,11 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
     /**
      * 登出
      *
-     * @param map
+     * @param context
      * @param callback
      */
     @Override
-    public void logout(Context map, IAlinkLoginCallback callback) {
+    public void logout(Context context, IAlinkLoginCallback callback) {
 
         Log.d(TAG, "logout");
 
@@ -205,12 +205,12 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
     /**
      * 刷新登录时用到的信息
      *
-     * @param map
+     * @param context
      * @param refreshType
      * @param callback
      */
     @Override
-    public void refreshSession(Context map, int refreshType, IAlinkLoginCallback callback) {
+    public void refreshSession(Context context, int refreshType, IAlinkLoginCallback callback) {
 
         Log.d(TAG, "refreshSession");
 

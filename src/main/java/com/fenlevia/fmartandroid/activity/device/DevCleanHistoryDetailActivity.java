@@ -116,7 +116,7 @@ public class DevCleanHistoryDetailActivity extends BaseActivity implements View.
                     return;
                 }
                 // Index 0 is the single record requested. Its recordURL points to the route data.
-                getYesterdayData(hisCleanDetailListBeans.get(0).getRecordURL());
+                getRouteData(hisCleanDetailListBeans.get(0).getRecordURL());
                 mTvCleanTime.setText((hisCleanDetailListBeans.get(0).getWorktime()) / 60 + "min");
                 // 0x00B2 is the superscript-two sign, so the area reads like "12m²".
                 mTvCostArea.setText(hisCleanDetailListBeans.get(0).getWorkarea() + "m" + ((char) (0x00B2)));
@@ -135,7 +135,7 @@ public class DevCleanHistoryDetailActivity extends BaseActivity implements View.
      *
      * @param url
      */
-    public void getYesterdayData(final String url) {
+    public void getRouteData(final String url) {
         HttpSendParam params = new HttpSendParam();
         params.doHttpGetNoParams(url, new FogCallBack() {
 

@@ -46,9 +46,9 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
     private String mUUID;
     private TextView mTvNoData;
     /**
-     * Holds the zero-based page index, not a size. It starts at 0 for the first request.
+     * The zero-based page index. It starts at 0 for the first request.
      */
-    private int mPageSize = 0;
+    private int mPageIndex = 0;
     private List<HisCleanListBean> mHisCleanListBeans = new ArrayList<>();
 
     @Override
@@ -83,13 +83,13 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
         mSwipeRecycleView.addItemDecoration(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.line_color_other), 0, 2, -1));// 设置分割线
         mSwipeRecycleView.useDefaultLoadMore();
         mSwipeRecycleView.setLoadMoreListener(this);
-        getHistoryList(mPageSize, Constants.PAGE_COUNT);
+        getHistoryList(mPageIndex, Constants.PAGE_COUNT);
     }
 
     @Override
     public void onLoadMore() {
         // Pre-increment: the first load-more asks for page 1, i.e. start 20.
-        getHistoryList(++mPageSize, Constants.PAGE_COUNT);
+        getHistoryList(++mPageIndex, Constants.PAGE_COUNT);
     }
 
     /**
@@ -144,7 +144,7 @@ public class DevCleanHistoryListActivity extends BaseActivity implements View.On
             @Override
             public void onFailed(TransitoryRequest request, AError error) {
                 // The failed page is asked for again when the footer is tapped.
-                mPageSize = index - 1;
+                mPageIndex = index - 1;
                 mSwipeRecycleView.loadMoreError(0, "");
             }
         });

@@ -299,10 +299,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Fetches the OTA info and replaces mDeviceUpdateInfo with the parsed "data" object, then
-     * chains getDeviceStatus. With needToSkip true, the firmware page opens only after both
+     * chains getDeviceStatus. With openUpdatePage true, the firmware page opens only after both
      * requests succeed. A failure in either is ignored, so the click then does nothing.
      */
-    public void getLatestUpDateInfo(String uuid,final boolean needToSkip){
+    public void getLatestUpDateInfo(String uuid,final boolean openUpdatePage){
         DeviceUtils.getDeviceInfo(this.getString(R.string.ota_upgrade_info), uuid, new DeviceUtils.GetStatusCallBack() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
@@ -321,7 +321,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 }else{
                     mTvNewVersion.setText(""+mDeviceUpdateInfo.getCurrentVersion());
                 }
-                getDeviceStatus(needToSkip);
+                getDeviceStatus(openUpdatePage);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public void getDeviceStatus(final boolean needToSkip){
+    public void getDeviceStatus(final boolean openUpdatePage){
         DeviceUtils.getDeviceInfo(getString(R.string.core_device_get_status), mDeviceUpdateInfo.getUuid(), new DeviceUtils.GetStatusCallBack() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
@@ -342,7 +342,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 // receives them in the extra passed by toUpdatePage.
                 mDeviceUpdateInfo.setmUpdateStatus(mDeviceStatusBean.getUpdateStatus().getValue());
                 mDeviceUpdateInfo.setmUpgradePercentage(mDeviceStatusBean.getUpgradePercentage().getValue());
-                if(needToSkip){
+                if(openUpdatePage){
                     toUpdatePage();
                 }
             }

@@ -53,7 +53,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
      */
     private final static int GET_EQUIPMENT_LIST_SUCCESS = 1000;
     private SharedPrefsUtil sph;
-    private PullToRefreshScrollView mRefreshListView;
+    private PullToRefreshScrollView mRefreshScrollView;
     private ListViewForScrollView mListview;
     private ArrayList<UserDevicesBean> userDevicesList;
     private DeviceManageAdapter mDeviceManageAdapter;
@@ -142,13 +142,13 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void initScrollView() {
-        mRefreshListView = (PullToRefreshScrollView) findViewById(R.id.refresh_scroll);
+        mRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.refresh_scroll);
         // Only pull-down from the top is enabled.
-        mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开即刻刷新");
+        mRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mRefreshScrollView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开即刻刷新");
         changeRefreshTime();
 
-        mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+        mRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
             @Override
             public void onRefresh(
@@ -178,12 +178,12 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                 System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);
-        mRefreshListView.getLoadingLayoutProxy(true, false)
+        mRefreshScrollView.getLoadingLayoutProxy(true, false)
                 .setLastUpdatedLabel(label);
     }
 
     private void closeWaiting() {
-        mRefreshListView.onRefreshComplete();
+        mRefreshScrollView.onRefreshComplete();
     }
 
     @Override

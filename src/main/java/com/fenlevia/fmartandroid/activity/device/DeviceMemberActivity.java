@@ -34,7 +34,7 @@ public class DeviceMemberActivity extends BaseActivity implements View.OnClickLi
       TextView memberType = (TextView)findViewById(R.id.memberType);
       ListView listView = (ListView)findViewById(R.id.listView);
 
-      ArrayList<DeviceDetailsBean.Alement> relAccountsList = deviceDetailsBean.getRelAccounts();
+      ArrayList<DeviceDetailsBean.RelAccount> relAccountsList = deviceDetailsBean.getRelAccounts();
       // With exactly one related account, that account fills the header and the list is hidden;
       // INVISIBLE keeps the list's layout space.
       if (relAccountsList.size() == 1){

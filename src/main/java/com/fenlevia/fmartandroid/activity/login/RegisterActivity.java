@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private BaseBean baseBean;
     private LoginBean loginBean;
     private static final int CHECK_PHONE_SUCCESS = 100;
-    private static final int CHECK_PHONE_FAIL = 200;
+    private static final int CHECK_PASSWORD_FAIL = 200;
     private static final int CHECK_CODE_SUCCESS = 300;
     private static final int CHECK_CODE_FAIL = 400;
     private static final int SEND_CODE_SUCCESS = 500;
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 case SEND_CODE_FAIL:
                     BaseUtils.showShortToast(RegisterActivity.this, (String) msg.obj);
                     break;
-                case CHECK_PHONE_FAIL:
+                case CHECK_PASSWORD_FAIL:
                     BaseUtils.showShortToast(RegisterActivity.this, getString(R.string.pwd_tip));
                     break;
                 case REGISTER_PASSWORD_SUCCESS:
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (inputCode.length() == 0) {
             BaseUtils.showShortToast(this, "请输入验证码");
         } else if (!RegularUtils.isPassWord(inputPassword)) {
-            BaseUtils.sendMessage(handler, CHECK_PHONE_FAIL, "");
+            BaseUtils.sendMessage(handler, CHECK_PASSWORD_FAIL, "");
         } else {
             dialogLoading = DialogUtils.createLoadingDialog(this, "注册中");
             fog.getToken(inputPhoneNumber, inputCode, "1", new FogCallBack() {

@@ -182,7 +182,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
         initData(pageNumber);
         // The count is fetched again with every list load. Both replies are asynchronous and may
         // arrive in either order.
-        initMessageList();
+        loadMessageCount();
     }
 
     private void setRedPointRead() {
@@ -193,7 +193,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
     }
 
     // get all message number
-    private void initMessageList() {
+    private void loadMessageCount() {
         // 构造request
         TransitoryRequest request = new TransitoryRequest();
         request.setMethod(this.getString(R.string.message_history_count));
@@ -323,7 +323,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
             // next attempt asks for a larger limit.
             pageNumber++;
             initData(pageNumber);
-            initMessageList();
+            loadMessageCount();
         }
     };
 

@@ -24,7 +24,7 @@ public class DeviceDetailsBean implements Serializable {
     /**
      * The accounts bound to the device.
      */
-    private ArrayList<Alement> relAccounts;
+    private ArrayList<RelAccount> relAccounts;
 
     public String getUuid() {
         return uuid;
@@ -98,18 +98,18 @@ public class DeviceDetailsBean implements Serializable {
         this.managerFlag = managerFlag;
     }
 
-    public ArrayList<Alement> getRelAccounts() {
+    public ArrayList<RelAccount> getRelAccounts() {
         return relAccounts;
     }
 
-    public void setRelAccounts(ArrayList<Alement> relAccounts) {
+    public void setRelAccounts(ArrayList<RelAccount> relAccounts) {
         this.relAccounts = relAccounts;
     }
 
     /**
      * One bound account: its name, and managerFlag "0" for the admin.
      */
-    public static class Alement implements Serializable {
+    public static class RelAccount implements Serializable {
         private String name;
         private String managerFlag;
 

@@ -252,7 +252,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         View view = inflater.inflate(R.layout.fragment_tab_device, null);
         OnRefreshViewManager.getInstance().setOnRefreshViewListener(this);
         EventDispatcher.getInstance().registerOnPushListener(this, true);
-        loadListData();
+        loadDeviceConfig();
         // context must be set before initView, which reads colours through it on its first
         // mode-button setup.
         context = new WeakReference<>(getActivity()).get();
@@ -675,8 +675,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 break;
             case R.id.actionbar_back:
                 if (getActivity() instanceof MainTabActivity) {
-                    MainTabActivity fca = (MainTabActivity) getActivity();
-                    fca.menu.showMenu();
+                    MainTabActivity mainTabActivity = (MainTabActivity) getActivity();
+                    mainTabActivity.menu.showMenu();
                 }
                 break;
         }
@@ -1546,7 +1546,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         }
     }
 
-    private void loadListData() {
+    private void loadDeviceConfig() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
@@ -1594,7 +1594,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     };
 
     private void startDeviceConfig() {
-        // configJson comes from loadListData. Until that request succeeds, or if it failed, this
+        // configJson comes from loadDeviceConfig. Until that request succeeds, or if it failed, this
         // shows a toast instead of navigating.
         if (configJson != null && !TextUtils.isEmpty(configJson.getString("deviceConfigURL"))) {
             String url = configJson.getString("deviceConfigURL");

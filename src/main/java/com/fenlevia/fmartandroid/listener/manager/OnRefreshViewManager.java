@@ -33,11 +33,11 @@ public class OnRefreshViewManager {
     }
 
     /**
-     * Hands the status and the three strings through unchanged. It is a no-op without a listener.
+     * Hands the status, uuid and names through unchanged. It is a no-op without a listener.
      */
-    public void doOnRefreshStatusListener(DeviceStatusBean deviceStatusBean, String attr1, String attr2, String attr3) {
+    public void doOnRefreshStatusListener(DeviceStatusBean deviceStatusBean, String uuid, String displayName, String nickName) {
         if (onRefreshViewListener != null) {
-            onRefreshViewListener.onRefreshStatus(deviceStatusBean, attr1, attr2, attr3);
+            onRefreshViewListener.onRefreshStatus(deviceStatusBean, uuid, displayName, nickName);
         }
     }
 }

@@ -25,11 +25,11 @@ public class Fog {
         comfunc = new CommonFunc();
     }
 
-    public void getToken(String loginname, String password, String flag,
+    public void getToken(String loginname, String password, String loginType,
         FogCallBack fogcallback) {
         if (comfunc.checkPara(loginname, password)) {
             FormBody.Builder params = new FormBody.Builder();
-            if ("0".equals(flag)) {                 //使用密码登录
+            if ("0".equals(loginType)) {                 //使用密码登录
                 params.add("account", loginname);
                 params.add("password", password);
             } else {                                //使用验证码登录
