@@ -270,7 +270,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                         // Written on the callback thread and read in handleMessage on the main
                         // thread.
                         mDeviceStatusBean = JSON.parseObject(data, DeviceStatusBean.class);
-                        mHandler.obtainMessage();
                         mHandler.sendEmptyMessage(GET_PROGRESS);
                     }
 

@@ -35,7 +35,6 @@ import com.fenlevia.fmartandroid.view.ListViewForScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -205,7 +204,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                 bundle.putSerializable("deviceDetailsBean", deviceDetailsBean);
                 // position indexes both userDevicesList and the adapter's update infos, so the two
                 // lists must stay in the same order.
-                bundle.putSerializable("deviceUpdateInfo",(Serializable) mDeviceManageAdapter.getDeviceUpdateInfos().get(position));
+                bundle.putSerializable("deviceUpdateInfo",mDeviceManageAdapter.getDeviceUpdateInfos().get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Recorded only after the detail request succeeds, so a failed request leaves the
@@ -260,7 +259,6 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     public void onCommand(String data) {
          try {
              JSONObject jsonObject = JSON.parseObject(data);
-             jsonObject.getString("params");
              String method= jsonObject.getString("method");
              // A binding-change push reloads the list. Parse errors are caught so that a malformed
              // push does not escape the push callback.

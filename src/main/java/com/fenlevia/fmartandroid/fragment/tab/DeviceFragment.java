@@ -792,10 +792,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 // 50, and mCurrentMapPointIndex ends at 450, where polling resumes. An empty page
                 // ends paging with nothing added.
                 if (needRecycle && (areaBeans.size() == MAP_MAX_POINT_COUNT)) {//一次取满200个点时继续分批请求后面的点，拼接地图
-                    int beginIndex = offset;
                     areaRoom.setDatas(areaBeans, true);
                     mCurrentMapPointIndex = mCurrentMapPointIndex + MAP_MAX_POINT_COUNT;
-                    getCurrentMapData(true, beginIndex += MAP_MAX_POINT_COUNT);
+                    getCurrentMapData(true, offset + MAP_MAX_POINT_COUNT);
                 } else {
                     areaRoom.setDatas(areaBeans, true);
                     mCurrentMapPointIndex = mCurrentMapPointIndex + areaBeans.size();
@@ -1288,24 +1287,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             }
         }
         if (BaseUtils.isNotNull(deviceStatusBean.getPause())) {
-            int i = -1;
             String value = deviceStatusBean.getPause().getValue();
-            // Values other than "0" and "1" leave i at -1, and the pause button keeps its current
-            // image and tag.
+            // Values other than "0" and "1" leave the pause button's current image and tag.
             switch (value) {
                 case "1":
-                    i = 1;
-                    break;
-                case "0":
-                    i = 0;
-                    break;
-            }
-            switch (i) {
-                case 1:
                     open_pause.setImageResource(R.mipmap.device_pause);
                     open_pause.setTag("1");
                     break;
-                case 0:
+                case "0":
                     open_pause.setImageResource(R.mipmap.device_open);
                     open_pause.setTag("0");
                     break;
@@ -1370,13 +1359,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int ea_bottom_top;
-        int ea_left;
-        int ea_right;
         switch (view.getId()) {
             case R.id.btn_top:
-                ea_bottom_top = motionEvent.getAction();
-                switch (ea_bottom_top) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Worked example: with pressCount at 41, pressing top sends "1.00042" and
                         // releasing sends "0.00043". DecimalFormat "00000" pads to at least five
@@ -1404,8 +1389,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 }
                 break;
             case R.id.btn_left:
-                ea_left = motionEvent.getAction();
-                switch (ea_left) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pressCount++;
                         strPressCount = new DecimalFormat("00000").format(pressCount);
@@ -1430,8 +1414,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 }
                 break;
             case R.id.btn_right:
-                ea_right = motionEvent.getAction();
-                switch (ea_right) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pressCount++;
                         strPressCount = new DecimalFormat("00000").format(pressCount);
@@ -1456,8 +1439,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 }
                 break;
             case R.id.btn_bottom:
-                ea_bottom_top = motionEvent.getAction();
-                switch (ea_bottom_top) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pressCount++;
                         strPressCount = new DecimalFormat("00000").format(pressCount);
