@@ -21,11 +21,11 @@ import io.synevia.sdk.fog.callback.FogCallBack;
  */
 public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
 
+    private String TAG = "FS_LOG";
     /**
      * Shares one SharedPrefsUtil built from this context; getSPH must run before any sph use, and
      * it returns false until login or init supplies a context.
      */
-    private String TAG = "FS_LOG";
     private Context mContext;
 
     private String mUserName = null;
