@@ -106,7 +106,7 @@ public class DeviceManageJobsTest {
         Cloud.waitFor("low battery toast", () -> "电量不足10%，请充电后再升级".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, low.findViewById(R.id.btn_update).getVisibility());
         low.findViewById(R.id.btn_update).performClick(); // later readings no longer check the battery
-        Cloud.waitFor("progress", () -> text(low, R.id.tv_progress).startsWith("已更新"));
+        Cloud.waitFor("progress", () -> text(low, R.id.tv_progress).matches("已更新[1-9]\\d*%"));
         String uuid = "C72A4E19B85D4F03A6E2B9D4F1C86238";
         Cloud.call("mtop.openalink.app.core.device.set.status", "uuid", uuid, "setParams", "{\"UpdateStatus\":{\"value\":\"3\"}}");
         waitDialog("升级失败!").findViewById(R.id.dialog_negative).performClick(); // "好的"
